@@ -107,7 +107,7 @@ public class SoltadorApi {
         .create();
 
     final Retrofit retrofit = new Retrofit.Builder()
-        .baseUrl(debug ? SoltadorApiConstant.BASE_URL_DEBUG : SoltadorApiConstant.BASE_URL)
+        .baseUrl(System.getProperty("soltador.api.url", debug ? SoltadorApiConstant.BASE_URL_DEBUG : SoltadorApiConstant.BASE_URL))
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(client)
         .build();
