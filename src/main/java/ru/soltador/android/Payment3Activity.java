@@ -97,8 +97,8 @@ public class Payment3Activity extends BaseActivity {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
-        // Index 6 is this screen's menu entry; reordering the menu changes which item is marked.
-        navigationView.getMenu().getItem(6).setChecked(true);
+        // Index 4 is the tariffs entry, which this payment step belongs to.
+        navigationView.getMenu().getItem(4).setChecked(true);
 
         YandexMetrica.reportEvent("payment.types");
 

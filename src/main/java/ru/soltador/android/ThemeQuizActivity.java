@@ -824,7 +824,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
   @OnClick(R.id.controlButton)
   public void controlButton(View view) {
     // The result is ignored; the tutorial hides whatever the outcome.
-    app.getApi().getThemeQuizService().startTime(app.getSubjectId()).enqueue(new Callback<Void>() {
+    app.getApi().getThemeQuizService().startTime(themeId).enqueue(new Callback<Void>() {
       @Override
       public void onResponse(Call<Void> call, Response<Void> response) {
       }

@@ -1,0 +1,117 @@
+package ru.soltador.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import ru.soltador.android.api.SoltadorApi;
+import ru.soltador.android.util.model.api.Token;
+import ru.soltador.android.util.model.api.quiz.Quiz;
+import ru.soltador.stub.Backend;
+
+/** Shared base of the job tests: one backend stand-in per JVM, a fresh account per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() throws IOException {
+        if (backend == null) {
+            backend = Backend.start(0);
+            System.setProperty("soltador.api.url", backend.url());
+        }
+    }
+
+    protected SoltadorApp app() {
+        return (SoltadorApp) RuntimeEnvironment.getApplication();
+    }
+
+    /** Registers a fresh account through the app's own API (token kept by it); returns its e-mail. */
+    protected String signUp() {
+        String email = "u" + UUID.randomUUID().toString().substring(0, 8) + "@test.ru";
+        final AtomicBoolean done = new AtomicBoolean();
+        app().getApi().register(email, "secret", new Callback<Token>() {
+            @Override
+            public void onResponse(Call<Token> call, Response<Token> response) {
+                done.set(true);
+            }
+
+            @Override
+            public void onFailure(Call<Token> call, Throwable t) {
+                done.set(true);
+            }
+        });
+        waitFor(done::get);
+        assertTrue(app().getApi().isLogged());
+        return email;
+    }
+
+    /** Idles the main looper until done holds; fails after about 10 s. */
+    protected void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** Intro steps 1, class and 2 for a signed-up account: subject, user type "11", target 70. */
+    protected void introToTest(int subjectId) throws IOException {
+        SoltadorApi api = app().getApi();
+        api.getIntroService().setSubject(subjectId).execute();
+        api.getIntroService().setUserType("11").execute();
+        api.getIntroService().setTarget(70).execute();
+        app().setSubjectId(subjectId);
+    }
+
+    /** Runs the entrance test answering every task with the given answer ("да"/"нет"). */
+    protected void entranceTest(int subjectId, String answer) throws IOException {
+        SoltadorApi api = app().getApi();
+        while (true) {
+            Quiz q = api.getPlanQuizService().getTask(subjectId).execute().body();
+            if (q == null || q.getTask() == null) {
+                break;
+            }
+            api.getPlanQuizService().answer(subjectId, answer, true).execute();
+            if (q.getStep() >= q.getTotal() - 1) {
+                break;
+            }
+            api.getPlanQuizService().next(subjectId).execute();
+        }
+        api.getPlanQuizService().result(subjectId).execute();
+    }
+
+    /** Takes a fresh account through the whole intro (test answered "да", tutor closed); loads general. */
+    protected void finishIntro(int subjectId) throws IOException {
+        introToTest(subjectId);
+        entranceTest(subjectId, "да");
+        SoltadorApi api = app().getApi();
+        api.getIntroService().finish().execute();
+        app().setAppData(api.getAppService().getAppData().execute().body());
+        app().setSubjectId(subjectId);
+    }
+}

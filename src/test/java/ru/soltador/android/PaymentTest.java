@@ -1,0 +1,135 @@
+package ru.soltador.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import ru.soltador.android.api.service.PaymentService;
+import ru.soltador.android.util.model.api.payment.Tariff;
+import ru.soltador.stub.PaymentPage;
+
+/** Job 17 (buy access) and the selection and order sum rules it rests on. Seeded: Премиум 1990 per subject. */
+public class PaymentTest extends AppTestBase {
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private Intent next(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Payment1 with the second tariff (Премиум) loaded. */
+    private Payment1Activity premium() {
+        Payment1Activity p1 = Robolectric.setupActivity(Payment1Activity.class);
+        waitFor(() -> p1.adapter != null);
+        Object first = p1.adapter;
+        ((RadioButton) p1.tariffs.getChildAt(1)).performClick();
+        waitFor(() -> p1.adapter != first);
+        return p1;
+    }
+
+    private void click(ListView list, int position) {
+        list.performItemClick(null, position, position);
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void buyAccess() throws Exception {
+        String email = signUp();
+        app().setAppData(app().getApi().getAppService().getAppData().execute().body());
+        Payment1Activity p1 = premium();
+        click(p1.subjects, 0);
+        click(p1.subjects, 2);
+        p1.nextButton.performClick();
+        Payment3Activity p3 = open(Payment3Activity.class, next(p1));
+        assertTrue(((NavigationView) p3.findViewById(R.id.nav_view)).getMenu().getItem(4).isChecked());
+        click(p3.paymentTypes, 0);
+        p3.nextButton.performClick();
+        Payment4Activity p4 = open(Payment4Activity.class, next(p3));
+        assertEquals(email, p4.email.getText().toString());
+        p4.promocode.setText("NOPE");
+        p4.findViewById(R.id.promocodeButton).performClick();
+        waitFor(() -> p4.promocodeAnswer.getText().length() > 0);
+        assertEquals("Промокод не найден", p4.promocodeAnswer.getText().toString());
+        p4.promocode.setText("HALF");
+        p4.findViewById(R.id.promocodeButton).performClick();
+        waitFor(() -> p4.promocodeAnswer.getText().toString().startsWith("Скидка"));
+        p4.findViewById(R.id.payButton).performClick();
+        Intent pay = next(p4);
+        assertEquals(email, pay.getStringExtra("email"));
+        assertEquals(email, backend.user(email).receipt.get("email"));
+
+        List<Map<String, Object>> orders = backend.user(email).orders;
+        KassaActivity unpaid = open(KassaActivity.class, pay);
+        waitFor(() -> orders.size() == 1);
+        assertEquals(1990, ((Number) orders.get(0).get("gmv")).intValue());
+        PaymentPage.handOver(unpaid.paymentWebView, PaymentPage.answer((String) orders.get(0).get("external_id")));
+        Intent failure = next(unpaid);
+        assertEquals(PaymentFailureActivity.class.getName(), failure.getComponent().getClassName());
+
+        KassaActivity paid = open(KassaActivity.class, pay);
+        waitFor(() -> orders.size() == 2);
+        PaymentPage.handOver(paid.paymentWebView, "<body><div class=\"result result_status_success\">Оплачено</div></body>");
+        assertEquals(PaymentSuccessActivity.class.getName(), next(paid).getComponent().getClassName());
+
+        PaymentFailureActivity result = open(PaymentFailureActivity.class, failure);
+        result.findViewById(R.id.planButton).performClick();
+        assertEquals(PlanActivity.class.getName(), next(result).getComponent().getClassName());
+    }
+
+    @Test
+    public void selectionRules() {
+        signUp();
+        Payment1Activity p1 = premium();
+        assertFalse(p1.nextButton.isEnabled());
+        click(p1.subjects, 1);
+        assertTrue(p1.nextButton.isEnabled());
+        click(p1.subjects, 1);
+        assertFalse(p1.nextButton.isEnabled());
+        click(p1.subjects, 2);
+        click(p1.subjects, 0);
+        assertEquals("1 10", p1.adapter.getSubjectsString());
+        ((RadioButton) p1.tariffs.getChildAt(0)).performClick();
+        waitFor(() -> p1.tariffId == 0 && p1.adapter.getCheckedCount() == 0);
+        assertFalse(p1.nextButton.isEnabled());
+
+        Payment3Activity p3 = open(Payment3Activity.class, new Intent().putExtra("tariffId", 1).putExtra("subjects", "2"));
+        assertFalse(p3.nextButton.isEnabled());
+        click(p3.paymentTypes, 0);
+        click(p3.paymentTypes, 5);
+        p3.nextButton.performClick();
+        Intent i4 = next(p3);
+        assertEquals("SB", i4.getStringExtra("pt"));
+        assertEquals(1, i4.getIntExtra("tariffId", -1));
+    }
+
+    @Test
+    public void orderSumRules() throws Exception {
+        String email = signUp();
+        PaymentService ps = app().getApi().getPaymentService();
+        Tariff t = ps.getTariffs().execute().body().get(1);
+        String own = ps.getBonus().execute().body().getRefCode();
+        String[][] cases = {{"1", null, "1990"}, {"1 2 10", "", "5970"}, {"1 2", "NOPE", "3980"},
+                {"1 2", "start10", "3582"}, {"2", own, "1990"}};
+        for (String[] c : cases) {
+            assertEquals(c[1], Integer.parseInt(c[2]), ps.createOrder(t.getHash(), t.getPeriodId(), c[1], c[0],
+                    t.getTariffId(), "AC").execute().body().getGmv());
+        }
+        assertEquals(cases.length, backend.user(email).orders.size());
+    }
+}

@@ -1,0 +1,92 @@
+package ru.soltador.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import ru.soltador.android.util.model.QuizModel;
+import ru.soltador.android.util.model.api.quiz.Quiz;
+import ru.soltador.android.util.model.api.quiz.Task;
+
+/** Job 12 (quest quiz -> quest feedback) and QuizModel's rules. Seeded quest 101: 0.75, 6; 3 tries. */
+public class QuizTest extends AppTestBase {
+
+    private void answer(QuizActivity q, String text) {
+        q.answerEdit.setText(text);
+        q.answerButton.performClick();
+    }
+
+    @Test
+    public void questQuizToFeedback() throws Exception {
+        backend.setPaid(signUp(), 1);
+        finishIntro(1);
+        QuizActivity q = Robolectric.buildActivity(QuizActivity.class,
+                new Intent().putExtra("title", "Дроби")).setup().get();
+        waitFor(() -> "Задание 1 из 2".equals(q.quizProgressText.getText().toString()));
+        answer(q, "0,75");
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, q.nextButton.getVisibility());
+        q.nextButton.performClick();
+        waitFor(() -> "Задание 2 из 2".equals(q.quizProgressText.getText().toString()));
+        assertEquals(View.GONE, q.rightAnswerText.getVisibility());
+        answer(q, "5");
+        waitFor(() -> q.wrongAnswerText.getVisibility() == View.VISIBLE);
+        assertEquals("Неверно. Осталось 2 попытки", q.wrongAnswerText.getText().toString());
+        assertEquals(View.GONE, q.solutionLayout.getVisibility());
+        q.solutionButton.performClick();
+        waitFor(() -> q.solutionLayout.getVisibility() == View.VISIBLE);
+        assertEquals("Ответ: 6", q.answerText.getText().toString());
+        assertEquals(View.VISIBLE, q.finishButton.getVisibility());
+        q.finishButton.performClick();
+        waitFor(() -> true);
+        Intent next = shadowOf(q).getNextStartedActivity();
+        assertEquals(FeedbackActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(q.isFinishing());
+
+        FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
+        waitFor(() -> f.subtitle.getText().length() > 0);
+        assertEquals("Ура! Квест пройден!", f.subtitle.getText().toString());
+    }
+
+    private static QuizModel model(String type, int tries, String format, boolean digits) {
+        Task t = new Task();
+        t.setTryCount(tries);
+        t.setAnswerFormat(format);
+        t.setDigitsAnswer(digits);
+        Quiz q = new Quiz();
+        q.setQuizType(type);
+        q.setTask(t);
+        return new QuizModel(q);
+    }
+
+    @Test
+    public void quizModelKindsAndTries() {
+        QuizModel start = model("start", 1, null, false);
+        assertTrue(start.isYesNo() && start.isOnlyOneTry() && !start.isSolution());
+        start.decTryCount();
+        assertTrue(start.isHintShowed());
+
+        QuizModel control = model("unit_control", 1, "", true);
+        assertTrue(!control.isYesNo() && control.isOnlyOneTry() && !control.isTable() && control.isDigitsAnswer());
+
+        QuizModel table = model("unit", 2, "АБ", true);
+        assertTrue(table.isTable() && !table.isOnlyOneTry());
+        table.decTryCount();
+        assertEquals(1, table.getTryCount());
+        assertFalse(table.isHintShowed());
+        table.decTryCount();
+        table.decTryCount();
+        assertEquals(0, table.getTryCount());
+        assertTrue(table.isHintShowed());
+
+        QuizModel theme = model(null, 2, null, false);
+        assertFalse(theme.isYesNo() || theme.isOnlyOneTry() || theme.isTable() || theme.isDigitsAnswer());
+    }
+}

@@ -1,0 +1,191 @@
+package ru.soltador.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.io.IOException;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import ru.soltador.android.api.service.ThemeQuizService;
+
+public class ThemesTest extends AppTestBase {
+
+    /** Finishes one theme task through the app's API: right or, with oot, wrong at once. */
+    private void solve(int themeId, String answer) throws IOException {
+        ThemeQuizService s = app().getApi().getThemeQuizService();
+        s.getTask(themeId).execute();
+        s.answer(themeId, answer, true).execute();
+        s.next(themeId).execute();
+    }
+
+    private ThemesActivity themes() {
+        ThemesActivity a = Robolectric.buildActivity(ThemesActivity.class).setup().get();
+        waitFor(() -> a.unsortedContent.getChildCount() + a.goodContent.getChildCount() + a.badContent.getChildCount() == 3);
+        return a;
+    }
+
+    private static View row(LinearLayout section, String name) {
+        for (int i = 0; i < section.getChildCount(); i++) {
+            View v = section.getChildAt(i);
+            if (name.equals(((TextView) v.findViewById(R.id.name)).getText().toString())) return v;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static String label(View row) {
+        return ((TextView) row.findViewById(R.id.knowledge)).getText().toString();
+    }
+
+    /** Number of lit (gold) stars of a row; they must be the first ones. */
+    private static int stars(View row) {
+        int[] ids = {R.id.star1, R.id.star2, R.id.star3, R.id.star4, R.id.star5};
+        int lit = 0;
+        for (int id : ids) {
+            if (((ImageView) row.findViewById(id)).getColorFilter() != null) lit++;
+        }
+        return lit;
+    }
+
+    @Test
+    public void themesAreSortedByAnswersWithLabelAndStars() throws IOException {
+        signUp();
+        finishIntro(1);
+        solve(101, "0.75");
+        solve(102, "0");
+        ThemesActivity a = themes();
+        View good = row(a.goodContent, "Дроби"), bad = row(a.badContent, "Уравнения");
+        row(a.unsortedContent, "Логарифмы");
+        assertEquals(View.VISIBLE, a.good.getVisibility());
+        assertEquals("мало знаний", label(good));
+        assertEquals(2, stars(good));
+        assertEquals("нет знаний", label(bad));
+        assertEquals(0, stars(bad));
+        assertEquals(View.VISIBLE, good.findViewById(R.id.tasksLeft).getVisibility());
+    }
+
+    @Test
+    public void levelLabelsAndStarsFollowTheThresholds() throws IOException {
+        String email = signUp();
+        finishIntro(1);
+        backend.setPaid(email, 1);
+        solve(101, "0.75");
+        solve(101, "6");
+        solve(103, "3");
+        solve(102, "4");
+        ThemesActivity a = themes();
+        View r66 = row(a.goodContent, "Дроби"), r100 = row(a.goodContent, "Логарифмы"), r33 = row(a.goodContent, "Уравнения");
+        assertEquals("приличные знания", label(r66));
+        assertEquals(4, stars(r66));
+        assertEquals("идеальные знания", label(r100));
+        assertEquals(5, stars(r100));
+        assertEquals("мало знаний", label(r33));
+        assertEquals(2, stars(r33));
+        assertEquals(View.GONE, r66.findViewById(R.id.tasksLeft).getVisibility());
+        assertEquals(View.GONE, a.unsorted.getVisibility());
+    }
+
+    @Test
+    public void themeOpensItsTheory() throws IOException {
+        signUp();
+        finishIntro(1);
+        ThemesActivity a = themes();
+        row(a.unsortedContent, "Уравнения").findViewById(R.id.showTheory).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(TheoryActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(102, intent.getIntExtra("themeId", 0));
+        assertEquals(1, intent.getIntExtra("subjectId", 0));
+        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
+        WebView web = t.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Перенеси слагаемые"));
+        assertEquals("Уравнения", t.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void themeQuizRightAndWrongThenFeedbackClearsIt() throws IOException {
+        String email = signUp();
+        finishIntro(1);
+        ThemesActivity list = themes();
+        row(list.unsortedContent, "Логарифмы").findViewById(R.id.startQuiz).performClick();
+        Intent intent = shadowOf(list).getNextStartedActivity();
+        ThemeQuizActivity q = Robolectric.buildActivity(ThemeQuizActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(q.quizTask).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(q.quizTask).getLastLoadDataWithBaseURL().data.contains("log2 8"));
+        q.answerEdit.setText("5");
+        q.answerButton.performClick();
+        waitFor(() -> q.wrongAnswerText.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, q.finishButton.getVisibility());
+        q.answerEdit.setText("3");
+        q.answerButton.performClick();
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, q.finishButton.getVisibility());
+        q.finishButton.performClick();
+        assertTrue(q.isFinishing());
+        Intent fb = shadowOf(q).getNextStartedActivity();
+        assertEquals(ThemeFeedbackActivity.class.getName(), fb.getComponent().getClassName());
+
+        ThemeFeedbackActivity f = Robolectric.buildActivity(ThemeFeedbackActivity.class, fb).setup().get();
+        waitFor(() -> f.header.getText().length() > 0);
+        assertEquals("Тема «Логарифмы»: верно 1 из 1", f.header.getText().toString());
+        assertNotNull(backend.user(email).sessions.get("theme/103"));
+        f.findViewById(R.id.feedbackButton).performClick();
+        waitFor(f::isFinishing);
+        Intent back = shadowOf(f).getNextStartedActivity();
+        assertEquals(ThemesActivity.class.getName(), back.getComponent().getClassName());
+        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertNull(backend.user(email).sessions.get("theme/103"));
+    }
+
+    @Test
+    public void unpaidThemeWithoutTrialTasksOffersPayment() throws IOException {
+        signUp();
+        finishIntro(1);
+        solve(103, "1");
+        ThemesActivity a = themes();
+        row(a.badContent, "Логарифмы").findViewById(R.id.startQuiz).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        MaterialDialog d = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        d.getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals(Payment1Activity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theoryListOfAnotherSubjectOpensATheoryPage() throws IOException {
+        signUp();
+        finishIntro(1);
+        TheoryListActivity a = Robolectric.buildActivity(TheoryListActivity.class).setup().get();
+        waitFor(() -> a.listView.getAdapter() != null && a.listView.getAdapter().getCount() == 2);
+        ((Spinner) a.findViewById(R.id.spinner_nav)).setSelection(1);
+        waitFor(() -> a.listView.getAdapter().getCount() == 1);
+        assertEquals(2, app().getSubjectId());
+        assertEquals("Ударения", a.listView.getAdapter().getItem(0));
+        a.listView.performItemClick(null, 0, 0);
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(201, intent.getIntExtra("themeId", 0));
+        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
+        WebView web = t.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("звонИт"));
+    }
+}
