@@ -4,13 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
 import android.os.Looper;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +42,30 @@ public abstract class AppTestBase {
             backend = Backend.start(0);
             System.setProperty("soltador.api.url", backend.url());
         }
+    }
+
+    @Before
+    public void noImageDownloads() {
+        // Notification images point at an outside host: tests load none.
+        try {
+            Picasso.setSingletonInstance(new Picasso.Builder(app()).downloader(new Downloader() {
+                @Override
+                public Response load(Uri uri, int networkPolicy) throws IOException {
+                    throw new IOException("no downloads in tests");
+                }
+
+                @Override
+                public void shutdown() {
+                }
+            }).build());
+        } catch (IllegalStateException alreadySet) {
+        }
+    }
+
+    @After
+    public void idleMainLooper() {
+        // A click left to a later idle keeps ButterKnife's click lock on for the next test.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected SoltadorApp app() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo.State;
 import android.support.design.widget.NavigationView;
 import android.widget.TextView;
 
@@ -30,32 +31,25 @@ public class MainTest extends AppTestBase {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private Class<?> waitForNext(Activity activity) {
+    private String waitForNext(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return loadClass(next[0]);
-    }
-
-    private static Class<?> loadClass(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return next[0].getComponent().getClassName();
     }
 
     @Test
     public void signedOutGoesToLogin() {
-        assertEquals(LoginActivity.class, loadClass(shadowOf(launch(new Intent())).getNextStartedActivity()));
+        assertEquals(LoginActivity.class.getName(), waitForNext(launch(new Intent())));
     }
 
     @Test
     public void signedInGoesToIntroThenPlanAndSendsPushToken() throws Exception {
         String email = signUp();
-        assertEquals(IntroActivity.class, waitForNext(launch(new Intent())));
-        assertEquals(FirebaseInstanceId.getInstance().getToken(), backend.user(email).pushToken);
+        assertEquals(IntroActivity.class.getName(), waitForNext(launch(new Intent())));
+        String token = FirebaseInstanceId.getInstance().getToken();
+        waitFor(() -> token.equals(backend.user(email).pushToken));
         finishIntro(1);
-        assertEquals(PlanActivity.class, waitForNext(launch(new Intent())));
+        assertEquals(PlanActivity.class.getName(), waitForNext(launch(new Intent())));
     }
 
     @Test
@@ -70,7 +64,7 @@ public class MainTest extends AppTestBase {
         signUp();
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.DISCONNECTED));
+                State.DISCONNECTED));
         Activity main = launch(new Intent());
         waitFor(() -> main.findViewById(android.support.design.R.id.snackbar_action) != null);
         assertEquals(app().getString(R.string.internet_connection_error),
@@ -78,9 +72,9 @@ public class MainTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
-                android.net.NetworkInfo.State.CONNECTED));
+                State.CONNECTED));
         main.findViewById(android.support.design.R.id.snackbar_action).performClick();
-        assertEquals(IntroActivity.class, waitForNext(main));
+        assertEquals(IntroActivity.class.getName(), waitForNext(main));
     }
 
     @Test
@@ -95,7 +89,7 @@ public class MainTest extends AppTestBase {
                 LoginActivity.class};
         for (int i = 0; i < items.length; i++) {
             nav.getMenu().performIdentifierAction(items[i], 0);
-            assertEquals(screens[i], loadClass(shadowOf(promo).getNextStartedActivity()));
+            assertEquals(screens[i].getName(), shadowOf(promo).getNextStartedActivity().getComponent().getClassName());
         }
         waitFor(() -> !app().getApi().isLogged());
         assertTrue(promo.isFinishing());
@@ -113,7 +107,7 @@ public class MainTest extends AppTestBase {
         launch(new Intent());
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(app()).getNextStartedActivity()) != null);
-        assertEquals(LoginActivity.class, loadClass(next[0]));
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue((next[0].getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertFalse(app().getApi().isLogged());
     }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,13 +16,10 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
 
 import java.io.IOException;
 import java.time.LocalDate;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,24 +29,6 @@ import ru.soltador.stub.Backend;
 
 /** Jobs 10 and 11: the plan (quest split, items, overlays, payment mask), target and exam date. */
 public class PlanTest extends AppTestBase {
-
-    @Before
-    public void noImageDownloads() {
-        // Notification images point at an outside host: tests load none.
-        try {
-            Picasso.setSingletonInstance(new Picasso.Builder(app()).downloader(new Downloader() {
-                @Override
-                public Response load(Uri uri, int networkPolicy) throws IOException {
-                    throw new IOException("no downloads in tests");
-                }
-
-                @Override
-                public void shutdown() {
-                }
-            }).build());
-        } catch (IllegalStateException alreadySet) {
-        }
-    }
 
     private String account(int subjectId, boolean paid) throws IOException {
         String email = signUp();

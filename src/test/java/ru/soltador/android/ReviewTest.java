@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ public class ReviewTest extends AppTestBase {
         assertEquals("Готовилась по плану каждый день, все получилось.", text(first, R.id.review));
         assertEquals("12.07.2026", text(first, R.id.date));
         a.findViewById(R.id.action).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // runs ButterKnife's debounce reset
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getDataString().startsWith("https://soltador.ru/reviews"));

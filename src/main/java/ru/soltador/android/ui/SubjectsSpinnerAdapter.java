@@ -53,7 +53,7 @@ public class SubjectsSpinnerAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).getId();
+        return position;
     }
 
     @Override
