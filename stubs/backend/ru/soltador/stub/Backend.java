@@ -7,9 +7,7 @@
  */
 package ru.soltador.stub;
 
-import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -55,7 +53,6 @@ public class Backend {
         public int introSubject;
         public int target;
         public int forecast = -99;
-        public int level;
         public boolean introFinished;
         public final Set<Integer> paid = new HashSet<>();
         public final Map<Integer, Plan> plans = new HashMap<>();
@@ -66,12 +63,10 @@ public class Backend {
         /** Theme id -> tasks tried while the subject was unpaid. */
         public final Map<Integer, Set<Long>> trialUsed = new HashMap<>();
         public int questsPassed;
-        public final List<JsonObject> badges = new ArrayList<>();
         public final List<JsonObject> newBadges = new ArrayList<>();
         public final Set<String> closedNotifications = new HashSet<>();
         public boolean assistantOff;
         public boolean controlTutorShowed;
-        public int reviewShown;
         public boolean reviewAnswered;
         public final List<String> log = new ArrayList<>();
         public String pushToken;
@@ -97,8 +92,7 @@ public class Backend {
         List<JsonObject> tasks = new ArrayList<>();
         int step;
         int[] triesLeft;
-        boolean[] done, correct, hint;
-        int levelAtStart;
+        boolean[] done, correct;
     }
 
     static class HttpError extends RuntimeException {
@@ -112,8 +106,7 @@ public class Backend {
 
     private final HttpServer server;
     private final JsonObject data;
-    private final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
-            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
+    private final Gson gson = new Gson();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
     private int nextId = 1000;
@@ -200,8 +193,11 @@ public class Backend {
 
     private Object route(String method, String path, Map<String, String> f, User u) {
         boolean post = method.equals("POST");
-        if (post && path.equals("register")) return register(f.get("_email"), f.get("_password"));
-        if (post && path.equals("login")) return login(f.get("_email"), f.get("_password"));
+        if (post && (path.equals("register") || path.equals("login"))) {
+            String email = f.getOrDefault("_email", "").trim(), password = f.getOrDefault("_password", "");
+            if (email.isEmpty() || password.isEmpty()) throw new HttpError(400, "Заполни e-mail и пароль");
+            return path.equals("register") ? register(email, password) : login(email, password);
+        }
         if (post && path.equals("register/vk")) return registerVk(f);
         if (u == null) throw new HttpError(401, "Требуется вход");
         Matcher m;
@@ -232,7 +228,8 @@ public class Backend {
             u.introFinished = true;
             return intro(u);
         }
-        if ((m = match("ut/(quiz|theme)/(\\d+)/(task|starttime|answer|show_hint|next|result|clear)", path)) != null) {
+        if (((m = match("ut/(quiz|theme)/(\\d+)/(task|starttime|answer|show_hint|next|result)", path)) != null
+                || (m = match("ut/(theme)/(\\d+)/(clear)", path)) != null) && post != m.group(3).equals("task")) {
             return quiz(u, m.group(1).equals("quiz"), Integer.parseInt(m.group(2)), m.group(3), f);
         }
         if ((m = match("profile/subjects/(\\d+)/plan", path)) != null) {
@@ -253,15 +250,7 @@ public class Backend {
             return obj("title", str(th, "name"), "theory", str(th, "theory"));
         }
         if (!post && (m = match("subjects/(\\d+)/variants", path)) != null) {
-            JsonObject s = subjectData(id(m));
-            List<Object> l = null;
-            if (s.has("variants")) {
-                l = new ArrayList<>();
-                for (JsonElement v : s.getAsJsonArray("variants")) {
-                    l.add(obj("num", v.getAsJsonObject().get("num").getAsInt(), "free", v.getAsJsonObject().get("free").getAsBoolean()));
-                }
-            }
-            return obj("paid", u.paid.contains(id(m)), "variants", l);
+            return obj("paid", u.paid.contains(id(m)), "variants", subjectData(id(m)).get("variants"));
         }
         if (post && path.equals("user/receipt")) {
             u.receipt.put(required(f, "field"), required(f, "value"));
@@ -269,10 +258,6 @@ public class Backend {
         }
         if (path.startsWith("payment/")) return payment(u, method, path.substring(8), f);
         if (!post && path.equals("reviews/list")) return obj("reviews", data.get("reviews"));
-        if (post && path.equals("poll/review/show")) {
-            u.reviewShown++;
-            return logged(u, path, f);
-        }
         if (post && path.equals("poll/review/log")) {
             if ("1".equals(f.get("step"))) u.reviewAnswered = true;
             return logged(u, path, f);
@@ -294,7 +279,7 @@ public class Backend {
             u.pushToken = null;
             return logged(u, path, f);
         }
-        if (post && path.equals("push/log")) return logged(u, path, f);
+        if (post && (path.equals("push/log") || path.equals("poll/review/show"))) return logged(u, path, f);
         throw new HttpError(404, "Нет такого адреса: " + method + " " + path);
     }
 
@@ -324,23 +309,17 @@ public class Backend {
     // ---- accounts ----
 
     private Object register(String email, String password) {
-        if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
-            throw new HttpError(400, "Заполни e-mail и пароль");
-        }
-        if (users.containsKey(email.trim())) throw new HttpError(409, "Этот e-mail уже занят");
+        if (users.containsKey(email)) throw new HttpError(409, "Этот e-mail уже занят");
         User u = new User();
         u.id = nextId++;
-        u.email = email.trim();
+        u.email = email;
         u.password = password;
-        users.put(u.email, u);
+        users.put(email, u);
         return token(u);
     }
 
     private Object login(String email, String password) {
-        if (email == null || email.trim().isEmpty() || password == null || password.isEmpty()) {
-            throw new HttpError(400, "Заполни e-mail и пароль");
-        }
-        User u = users.get(email.trim());
+        User u = users.get(email);
         if (u == null || !password.equals(u.password)) throw new HttpError(403, "Неверный e-mail или пароль");
         return token(u);
     }
@@ -386,8 +365,7 @@ public class Backend {
     }
 
     private Object user(User u) {
-        return obj("id", u.id, "username", u.email.substring(0, u.email.indexOf('@') < 0 ? u.email.length() : u.email.indexOf('@')),
-                "email", u.email, "gender", u.gender, "user_type", u.userType);
+        return obj("id", u.id, "username", u.email.split("@")[0], "email", u.email, "gender", u.gender, "user_type", u.userType);
     }
 
     private JsonObject subjectData(int id) {
@@ -521,13 +499,13 @@ public class Backend {
         }
         List<Object> newBadges = new ArrayList<>(u.newBadges);
         JsonObject unit = s.getAsJsonObject("unit");
-        return obj("theme", subjectTheme(s), "user", user(u), "current_unit_name", str(unit, "name"),
+        return obj("theme", subjectTheme(s), "current_unit_name", str(unit, "name"),
                 "plan_target", p.target, "plan", planItems(u, subjectId), "plan_due_date", p.exam.format(DAY),
                 "unitThemes", quests, "unit_type_id", num(unit, "type_id", 1), "payment", payment(u, subjectId),
-                "unitBoss", str(unit, "boss"), "intro", intro(u), "unit_quest_total", quests.size(),
+                "intro", intro(u), "unit_quest_total", quests.size(),
                 "unit_quest_passed", p.passed.size(),
                 "review_dialog_need_to_show", !u.reviewAnswered && u.questsPassed >= num(data, "review_after_quests", 1),
-                "new_badges", newBadges, "arena_adv_need_to_show", false, "notifications", notes,
+                "new_badges", newBadges, "notifications", notes,
                 "notify", String.format(str(data, "notify"), ChronoUnit.DAYS.between(LocalDate.now(), p.exam)));
     }
 
@@ -536,14 +514,12 @@ public class Backend {
         int target = Integer.parseInt(required(f, "_target"));
         if (target < 0 || target > 100) throw new HttpError(400, "Цель от 0 до 100");
         String date = required(f, "_date");
-        LocalDate exam = null;
-        for (String pattern : new String[]{"dd.MM.yyyy", "yyyy-MM-dd"}) {
-            try {
-                exam = LocalDate.parse(date.length() > 10 ? date.substring(0, 10) : date, DateTimeFormatter.ofPattern(pattern));
-            } catch (RuntimeException ignored) {
-            }
+        LocalDate exam;
+        try {
+            exam = LocalDate.parse(date, DAY);
+        } catch (RuntimeException e) {
+            throw new HttpError(400, "Неверная дата " + date);
         }
-        if (exam == null) throw new HttpError(400, "Неверная дата " + date);
         if (!exam.isAfter(LocalDate.now())) throw new HttpError(400, "Дата экзамена уже прошла");
         p.target = target;
         p.exam = exam;
@@ -552,22 +528,6 @@ public class Backend {
     }
 
     // ---- themes ----
-
-    private Object themeRow(User u, JsonObject th) {
-        int id = th.get("id").getAsInt();
-        List<JsonObject> tasks = themeTasks(id);
-        int answered = 0, correct = 0;
-        for (JsonObject t : tasks) {
-            Boolean a = u.answers.get(t.get("id").getAsLong());
-            if (a != null) answered++;
-            if (Boolean.TRUE.equals(a)) correct++;
-        }
-        int level = tasks.isEmpty() ? 0 : 100 * correct / tasks.size();
-        Session s = u.sessions.get("theme/" + id);
-        return obj("id", id, "name", str(th, "name"), "level", level, "delta", s == null ? 0 : level - s.levelAtStart,
-                "task_total", tasks.size(), "task_correct", correct, "has_theory", th.has("theory"),
-                "trial_tasks_expired", trialLeft(u, th), "answered", answered);
-    }
 
     private int trialLeft(User u, JsonObject th) {
         int id = th.get("id").getAsInt();
@@ -578,11 +538,18 @@ public class Backend {
     private Object themes(User u, int subjectId) {
         List<Object> good = new ArrayList<>(), bad = new ArrayList<>(), unsorted = new ArrayList<>();
         for (JsonElement e : subjectData(subjectId).getAsJsonArray("themes")) {
-            @SuppressWarnings("unchecked")
-            Map<String, Object> row = (Map<String, Object>) themeRow(u, e.getAsJsonObject());
-            int answered = (Integer) row.remove("answered");
-            int correct = (Integer) row.get("task_correct");
-            (answered == 0 ? unsorted : 2 * correct >= answered ? good : bad).add(row);
+            JsonObject th = e.getAsJsonObject();
+            List<JsonObject> tasks = themeTasks(th.get("id").getAsInt());
+            int answered = 0, correct = 0;
+            for (JsonObject t : tasks) {
+                Boolean a = u.answers.get(t.get("id").getAsLong());
+                if (a != null) answered++;
+                if (Boolean.TRUE.equals(a)) correct++;
+            }
+            (answered == 0 ? unsorted : 2 * correct >= answered ? good : bad).add(obj("id", th.get("id").getAsInt(),
+                    "name", str(th, "name"), "level", tasks.isEmpty() ? 0 : 100 * correct / tasks.size(),
+                    "task_total", tasks.size(), "task_correct", correct, "has_theory", th.has("theory"),
+                    "trial_tasks_expired", trialLeft(u, th)));
         }
         return obj("themes", obj("good", good, "bad", bad, "unsorted", unsorted), "payment", payment(u, subjectId));
     }
@@ -597,14 +564,9 @@ public class Backend {
             u.sessions.put(key, s);
             return quizStep(u, s);
         }
-        if (action.equals("result") && s == null && plan && id == u.introSubject && u.forecast == -99) {
-            s = openSession(u, true, id, null);
-        } else if (action.equals("result") && s == null && u.lastResults.containsKey(key)) {
-            return u.lastResults.get(key);
-        }
+        if (action.equals("result") && s == null && u.lastResults.containsKey(key)) return u.lastResults.get(key);
         if (action.equals("clear")) {
             u.sessions.remove(key);
-            u.lastResults.remove(key);
             return null;
         }
         if (s == null) throw new HttpError(400, "Задание не открыто");
@@ -617,24 +579,24 @@ public class Backend {
                 if (!s.done[i]) {
                     String given = required(f, "answer");
                     boolean right = norm(given).equals(norm(str(s.tasks.get(i), "answer")));
-                    s.triesLeft[i] = right ? s.triesLeft[i] : s.triesLeft[i] - 1;
+                    if (!right) s.triesLeft[i]--;
                     if (right || s.triesLeft[i] <= 0 || Boolean.parseBoolean(f.get("oot"))) finishTask(u, s, i, right);
                 }
                 return obj("correct", s.correct[i], "answer", s.done[i] ? str(s.tasks.get(i), "answer") : null);
             case "show_hint":
-                if (!s.done[i]) {
-                    s.hint[i] = true;
-                    finishTask(u, s, i, false);
-                }
+                if (!s.done[i]) finishTask(u, s, i, false);
                 return obj("correct", s.correct[i], "answer", str(s.tasks.get(i), "answer"));
             case "next":
                 if (s.step >= s.tasks.size() - 1) throw new HttpError(400, "Это последнее задание");
                 s.step++;
                 return null;
             default:
+                // A quiz ends with its result, which stays readable; a theme runs on until clear.
                 Object r = result(u, s, id);
-                if (!s.type.equals("theme")) u.sessions.remove(key);
-                u.lastResults.put(key, r);
+                if (plan) {
+                    u.sessions.remove(key);
+                    u.lastResults.put(key, r);
+                }
                 return r;
         }
     }
@@ -675,20 +637,15 @@ public class Backend {
             s.type = "theme";
             s.source = th;
             s.tasks = themeTasks(id);
-            @SuppressWarnings("unchecked")
-            Map<String, Object> row = (Map<String, Object>) themeRow(u, th);
-            s.levelAtStart = (Integer) row.get("level");
         }
         s.subjectId = plan ? id : s.source.get("subject").getAsInt();
         int n = s.tasks.size();
         s.triesLeft = new int[n];
         for (int i = 0; i < n; i++) {
-            s.triesLeft[i] = s.type.equals("start") || s.type.equals("unit_control") ? 1
-                    : s.source != null ? num(s.source, "tries", 2) : 2;
+            s.triesLeft[i] = s.type.equals("start") || s.type.equals("unit_control") ? 1 : num(s.source, "tries", 2);
         }
         s.done = new boolean[n];
         s.correct = new boolean[n];
-        s.hint = new boolean[n];
         return s;
     }
 
@@ -706,12 +663,8 @@ public class Backend {
     private Object quizStep(User u, Session s) {
         int i = s.step;
         JsonObject t = s.tasks.get(i);
-        boolean start = s.type.equals("start");
-        Map<String, Object> task = obj("id", t.get("id").getAsLong(), "ege_tasknum", start ? null : str(t, "num"),
-                "task_text", str(t, "text"), "maxScore", 1, "hint_showed", s.hint[i] || (s.done[i] && !s.correct[i]),
-                "answer", s.done[i] ? str(t, "answer") : null, "answer_format", str(t, "format"),
-                "try_count", s.triesLeft[i], "solution_text", str(t, "solution"),
-                "is_digits_answer", t.has("digits"), "is_correct", s.correct[i]);
+        Map<String, Object> task = obj("hint_showed", s.done[i] && !s.correct[i], "answer", s.done[i] ? str(t, "answer") : null,
+                "answer_format", str(t, "format"), "try_count", s.triesLeft[i], "is_digits_answer", t.has("digits"));
         return obj("task", task, "step", i, "total", s.tasks.size(),
                 "solution_html", str(t, "solution") == null ? null : "<p>" + str(t, "solution") + "</p>",
                 "quiz_type", s.type, "control_tutor_showed", u.controlTutorShowed, "task_html", "<p>" + str(t, "text") + "</p>");
@@ -733,14 +686,9 @@ public class Backend {
                 ratio = Math.round(100f * Math.max(0, u.target - forecast) / forecast) / 100f;
             }
             u.forecast = forecast;
-            u.level = level;
-            return obj("l", level, "m", forecast, "r", ratio, "title", "Вступительный тест", "score", right,
-                    "percentage", obj("percent", percent));
+            return obj("l", level, "m", forecast, "r", ratio);
         }
-        if (s.type.equals("theme")) {
-            return obj("title", "Тема «" + str(s.source, "name") + "»: верно " + right + " из " + n, "score", right,
-                    "current_pass_score", 0, "percentage", obj("percent", percent));
-        }
+        if (s.type.equals("theme")) return obj("title", "Тема «" + str(s.source, "name") + "»: верно " + right + " из " + n);
         Plan p = plan(u, id);
         int questId = s.source.get("id").getAsInt();
         int pass = s.source.get("pass_score").getAsInt();
@@ -754,17 +702,12 @@ public class Backend {
                 if (b.get("quests").getAsInt() == u.questsPassed) {
                     JsonObject badge = b.deepCopy();
                     badge.remove("quests");
-                    u.badges.add(badge);
                     u.newBadges.add(badge);
                 }
             }
         }
-        String next = "";
-        for (Map<String, Object> q : quests(u, id)) {
-            if (q.get("status").equals("active")) next = (String) q.get("name");
-        }
         return obj("title", "Квест «" + str(s.source, "name") + "»", "score", percent, "current_pass_score", pass,
-                "next_step_title", next, "current_quest_name", str(s.source, "name"), "percentage", obj("percent", percent));
+                "percentage", obj("percent", percent));
     }
 
     // ---- payment ----
@@ -802,15 +745,12 @@ public class Backend {
         if (!post && path.equals("bonus")) {
             return obj("ref_code", refCode(u), "bonus", u.referrals.size() * num(data.getAsJsonObject("referral"), "bonus", 0));
         }
-        if (path.equals("subjects")) {
-            JsonObject t = post ? tariff(Integer.parseInt(required(f, "tariff_id")), Integer.parseInt(required(f, "period_id"))) : null;
+        if (post && path.equals("subjects")) {
+            tariff(Integer.parseInt(required(f, "tariff_id")), Integer.parseInt(required(f, "period_id")));
             Map<Integer, Object> m = new TreeMap<>();
             for (JsonElement e : data.getAsJsonArray("subjects")) {
                 int id = e.getAsJsonObject().get("id").getAsInt();
-                @SuppressWarnings("unchecked")
-                Map<String, Object> ps = (Map<String, Object>) payment(u, id);
-                if (t != null) ps.put("price", t.get("price").getAsInt());
-                m.put(id, ps);
+                m.put(id, payment(u, id));
             }
             return m;
         }

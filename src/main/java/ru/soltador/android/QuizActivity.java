@@ -367,6 +367,7 @@ public class QuizActivity extends AppCompatActivity {
 					// and any failure hides the player instead of failing the task.
 					if (quizModel.getAudioId() != 0) {
 						try {
+							player.reset();
 							player.setDataSource("https://learnsite.example/i/audio/eng/" + quizModel.getAudioId() + ".mp3");
 							player.prepare();
 							playerState = PAUSE;

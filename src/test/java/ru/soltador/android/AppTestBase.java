@@ -26,6 +26,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import ru.soltador.android.api.SoltadorApi;
+import ru.soltador.android.api.service.PlanQuizService;
 import ru.soltador.android.util.model.api.Token;
 import ru.soltador.android.util.model.api.quiz.Quiz;
 import ru.soltador.stub.Backend;
@@ -109,37 +110,24 @@ public abstract class AppTestBase {
         fail("timed out waiting");
     }
 
-    /** Intro steps 1, class and 2 for a signed-up account: subject, user type "11", target 70. */
-    protected void introToTest(int subjectId) throws IOException {
+    /** Runs the entrance test answering every task with the given answer ("да"/"нет"). */
+    protected void entranceTest(int subjectId, String answer) throws IOException {
+        PlanQuizService quiz = app().getApi().getPlanQuizService();
+        Quiz q;
+        do {
+            q = quiz.getTask(subjectId).execute().body();
+            quiz.answer(subjectId, answer, true).execute();
+        } while (q.getStep() < q.getTotal() - 1 && quiz.next(subjectId).execute().isSuccess());
+        quiz.result(subjectId).execute();
+    }
+
+    /** Takes a fresh account through the intro (type "11", target 70, test answered "да", tutor closed); loads general. */
+    protected void finishIntro(int subjectId) throws IOException {
         SoltadorApi api = app().getApi();
         api.getIntroService().setSubject(subjectId).execute();
         api.getIntroService().setUserType("11").execute();
         api.getIntroService().setTarget(70).execute();
-        app().setSubjectId(subjectId);
-    }
-
-    /** Runs the entrance test answering every task with the given answer ("да"/"нет"). */
-    protected void entranceTest(int subjectId, String answer) throws IOException {
-        SoltadorApi api = app().getApi();
-        while (true) {
-            Quiz q = api.getPlanQuizService().getTask(subjectId).execute().body();
-            if (q == null || q.getTask() == null) {
-                break;
-            }
-            api.getPlanQuizService().answer(subjectId, answer, true).execute();
-            if (q.getStep() >= q.getTotal() - 1) {
-                break;
-            }
-            api.getPlanQuizService().next(subjectId).execute();
-        }
-        api.getPlanQuizService().result(subjectId).execute();
-    }
-
-    /** Takes a fresh account through the whole intro (test answered "да", tutor closed); loads general. */
-    protected void finishIntro(int subjectId) throws IOException {
-        introToTest(subjectId);
         entranceTest(subjectId, "да");
-        SoltadorApi api = app().getApi();
         api.getIntroService().finish().execute();
         app().setAppData(api.getAppService().getAppData().execute().body());
         app().setSubjectId(subjectId);

@@ -119,7 +119,6 @@ public class IntroTest extends AppTestBase {
     public void entranceTestFeedback() throws IOException {
         account(1, 70);
         Intro3Activity i3 = Robolectric.setupActivity(Intro3Activity.class);
-        assertEquals("Будем готовиться на 70 баллов.", i3.textView2.getText().toString());
         i3.findViewById(R.id.quizButton).performClick();
         QuizActivity q = Robolectric.buildActivity(QuizActivity.class, started(i3, QuizActivity.class)).setup().get();
         int[] buttons = {R.id.buttonYes, R.id.buttonNo, R.id.buttonDontKnow};

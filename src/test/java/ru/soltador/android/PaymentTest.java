@@ -2,12 +2,14 @@ package ru.soltador.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -16,6 +18,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import ru.soltador.android.api.service.PaymentService;
 import ru.soltador.android.util.model.api.payment.Tariff;
@@ -49,6 +52,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
+    @Config(shadows = PaymentPage.Post.class)
     public void buyAccess() throws Exception {
         String email = signUp();
         app().setAppData(app().getApi().getAppService().getAppData().execute().body());
@@ -76,9 +80,12 @@ public class PaymentTest extends AppTestBase {
 
         List<Map<String, Object>> orders = backend.user(email).orders;
         KassaActivity unpaid = open(KassaActivity.class, pay);
-        waitFor(() -> orders.size() == 1);
+        waitFor(() -> PaymentPage.Post.form != null);
+        String number = (String) orders.get(0).get("external_id");
         assertEquals(1990, ((Number) orders.get(0).get("gmv")).intValue());
-        PaymentPage.handOver(unpaid.paymentWebView, PaymentPage.answer((String) orders.get(0).get("external_id")));
+        assertTrue(PaymentPage.Post.form, PaymentPage.Post.form.contains("&paymentType=AC&sum=1990&")
+                && PaymentPage.Post.form.contains("&orderNumber=" + number + "&ym_merchant_receipt={\"customerContact\":\"" + email + "\""));
+        PaymentPage.handOver(unpaid.paymentWebView, PaymentPage.answer(number));
         Intent failure = next(unpaid);
         assertEquals(PaymentFailureActivity.class.getName(), failure.getComponent().getClassName());
 
@@ -110,6 +117,7 @@ public class PaymentTest extends AppTestBase {
 
         Payment3Activity p3 = open(Payment3Activity.class, new Intent().putExtra("tariffId", 1).putExtra("subjects", "2"));
         assertFalse(p3.nextButton.isEnabled());
+        assertNotNull(((ImageView) p3.adapter.getView(3, null, p3.paymentTypes).findViewById(R.id.img)).getDrawable());
         click(p3.paymentTypes, 0);
         click(p3.paymentTypes, 5);
         p3.nextButton.performClick();

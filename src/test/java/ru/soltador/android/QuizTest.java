@@ -43,6 +43,7 @@ public class QuizTest extends AppTestBase {
         q.solutionButton.performClick();
         waitFor(() -> q.solutionLayout.getVisibility() == View.VISIBLE);
         assertEquals("Ответ: 6", q.answerText.getText().toString());
+        assertEquals(View.VISIBLE, q.solutionHeader.getVisibility());
         assertEquals(View.VISIBLE, q.finishButton.getVisibility());
         q.finishButton.performClick();
         waitFor(() -> true);
@@ -68,7 +69,7 @@ public class QuizTest extends AppTestBase {
 
     @Test
     public void quizModelKindsAndTries() {
-        QuizModel start = model("start", 1, null, false);
+        QuizModel start = model("start", 2, null, false);
         assertTrue(start.isYesNo() && start.isOnlyOneTry() && !start.isSolution());
         start.decTryCount();
         assertTrue(start.isHintShowed());

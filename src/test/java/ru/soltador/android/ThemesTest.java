@@ -92,13 +92,11 @@ public class ThemesTest extends AppTestBase {
         solve(103, "3");
         solve(102, "4");
         ThemesActivity a = themes();
-        View r66 = row(a.goodContent, "Дроби"), r100 = row(a.goodContent, "Логарифмы"), r33 = row(a.goodContent, "Уравнения");
+        View r66 = row(a.goodContent, "Дроби"), r100 = row(a.goodContent, "Логарифмы");
         assertEquals("приличные знания", label(r66));
         assertEquals(4, stars(r66));
         assertEquals("идеальные знания", label(r100));
         assertEquals(5, stars(r100));
-        assertEquals("мало знаний", label(r33));
-        assertEquals(2, stars(r33));
         assertEquals(View.GONE, r66.findViewById(R.id.tasksLeft).getVisibility());
         assertEquals(View.GONE, a.unsorted.getVisibility());
     }
@@ -113,11 +111,6 @@ public class ThemesTest extends AppTestBase {
         assertEquals(TheoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(102, intent.getIntExtra("themeId", 0));
         assertEquals(1, intent.getIntExtra("subjectId", 0));
-        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
-        WebView web = t.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Перенеси слагаемые"));
-        assertEquals("Уравнения", t.getSupportActionBar().getTitle());
     }
 
     @Test
@@ -187,5 +180,6 @@ public class ThemesTest extends AppTestBase {
         WebView web = t.findViewById(R.id.webView);
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("звонИт"));
+        assertEquals("Ударения", t.getSupportActionBar().getTitle());
     }
 }

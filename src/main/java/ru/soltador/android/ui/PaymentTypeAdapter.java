@@ -96,7 +96,7 @@ public class PaymentTypeAdapter extends BaseAdapter {
             case "AB": changeImg(holder.img, R.drawable.payment_ab); break;
             case "SB": changeImg(holder.img, R.drawable.payment_sb); break;
             case "GP": changeImg(holder.img, R.drawable.payment_gb); break;
-            case "YM": changeImg(holder.img, R.drawable.payment_ym); break;
+            case "PC": changeImg(holder.img, R.drawable.payment_ym); break;
             case "QW": changeImg(holder.img, R.drawable.payment_qw); break;
             case "KV": changeImg(holder.img, R.drawable.payment_kv); break;
         }

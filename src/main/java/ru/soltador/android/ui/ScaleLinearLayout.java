@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class ScaleLinearLayout extends LinearLayout {
 
-    public ScaleLinearLayout(Context context) {
-        super(context);
-    }
-
     public ScaleLinearLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

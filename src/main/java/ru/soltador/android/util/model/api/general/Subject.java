@@ -23,10 +23,10 @@ public class Subject {
     }
 
     /**
-     * The exam kind belongs to the subject's theme; a subject without a theme counts as OGE.
+     * The exam kind belongs to the subject's theme.
      */
     public boolean isEge() {
-        return theme != null && theme.isEge();
+        return theme.isEge();
     }
 
     public boolean isChecked() {
