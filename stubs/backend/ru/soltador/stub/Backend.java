@@ -3,12 +3,13 @@
  * endpoints that the app's Retrofit services call (under /m/api/v1/), keeps per-user state in
  * memory and computes every reply from that state and from the seed data file /backend.json
  * (stubs/data/backend.json). A purchase never happens here: subjects stay unpaid unless test code
- * calls setPaid.
+ * calls setPaid. A subject's quests run unit by unit: the current unit is the one holding the first
+ * quest not passed. Past the end of the seeded content, the last quest of the last unit stays
+ * active, to be taken again, so the plan always has an active quest.
  */
 package ru.soltador.stub;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -70,7 +71,8 @@ public class Backend {
         public boolean reviewAnswered;
         public final List<String> log = new ArrayList<>();
         public String pushToken;
-        public final Set<Integer> referrals = new HashSet<>();
+        /** Friend -> the subjects of their last order with this user's referral code. */
+        public final Map<User, List<Integer>> referrals = new HashMap<>();
         public final List<Map<String, Object>> orders = new ArrayList<>();
         public final Map<String, String> receipt = new HashMap<>();
     }
@@ -443,16 +445,40 @@ public class Backend {
 
     // ---- plan ----
 
-    /** The subject's quests in order; the first one not passed is active, the rest locked. */
-    private List<Map<String, Object>> quests(User u, int subjectId) {
+    /** The quests of one unit, or of every unit when unit is null, in order. */
+    private List<JsonObject> questData(int subjectId, JsonObject unit) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement un : subjectData(subjectId).getAsJsonArray("units")) {
+            if (unit != null && un != unit) continue;
+            for (JsonElement q : un.getAsJsonObject().getAsJsonArray("quests")) l.add(q.getAsJsonObject());
+        }
+        return l;
+    }
+
+    /** The first quest not passed in unit order; once all are passed, the last one. */
+    private JsonObject activeQuest(User u, int subjectId) {
+        List<JsonObject> all = questData(subjectId, null);
+        for (JsonObject q : all) if (!plan(u, subjectId).passed.contains(q.get("id").getAsInt())) return q;
+        return all.get(all.size() - 1);
+    }
+
+    /** The unit that holds the active quest. */
+    private JsonObject currentUnit(User u, int subjectId) {
+        JsonObject active = activeQuest(u, subjectId);
+        for (JsonElement un : subjectData(subjectId).getAsJsonArray("units")) {
+            if (un.getAsJsonObject().getAsJsonArray("quests").contains(active)) return un.getAsJsonObject();
+        }
+        throw new IllegalStateException("no unit holds quest " + active);
+    }
+
+    /** The quests of a unit (all when null): those before the active one passed, the rest locked. */
+    private List<Map<String, Object>> quests(User u, int subjectId, JsonObject unit) {
         Plan p = plan(u, subjectId);
+        JsonObject active = activeQuest(u, subjectId);
         List<Map<String, Object>> l = new ArrayList<>();
-        boolean activeGiven = false;
-        for (JsonElement e : subjectData(subjectId).getAsJsonArray("quests")) {
-            JsonObject q = e.getAsJsonObject();
+        for (JsonObject q : questData(subjectId, unit)) {
             int id = q.get("id").getAsInt();
-            String status = p.passed.contains(id) ? "passed" : activeGiven ? "locked" : "active";
-            activeGiven |= status.equals("active");
+            String status = q == active ? "active" : p.passed.contains(id) ? "passed" : "locked";
             JsonObject th = theme(id);
             l.add(obj("id", id, "name", str(q, "name"), "status", status, "pass_score", q.get("pass_score").getAsInt(),
                     "high_score", p.highScores.getOrDefault(id, 0), "try_count", p.tries.getOrDefault(id, 0),
@@ -461,18 +487,18 @@ public class Backend {
         return l;
     }
 
-    /** Dated items: the entrance test, one per quest spread evenly up to the exam date, then the exam. */
+    /** Dated items: the entrance test, one per quest of every unit spread evenly up to the exam date, then the exam. */
     private List<Object> planItems(User u, int subjectId) {
         Plan p = plan(u, subjectId);
-        List<Map<String, Object>> quests = quests(u, subjectId);
+        List<Map<String, Object>> quests = quests(u, subjectId, null);
         List<Object> items = new ArrayList<>();
         items.add(obj("type_id", 1, "title", "Вступительный тест", "status",
                 subjectId != u.introSubject || u.forecast != -99 ? "passed" : "active"));
         long days = Math.max(ChronoUnit.DAYS.between(p.start, p.exam), quests.size() + 1);
-        JsonArray qd = subjectData(subjectId).getAsJsonArray("quests");
+        List<JsonObject> qd = questData(subjectId, null);
         for (int i = 0; i < quests.size(); i++) {
             Map<String, Object> q = quests.get(i);
-            boolean control = qd.get(i).getAsJsonObject().has("control");
+            boolean control = qd.get(i).has("control");
             items.add(obj("type_id", control ? 6 : 2, "title", q.get("name"),
                     "due_date", p.start.plusDays(days * (i + 1) / (quests.size() + 1)).format(DAY), "status", q.get("status")));
         }
@@ -484,7 +510,10 @@ public class Backend {
     private Object overview(User u, int subjectId) {
         JsonObject s = subjectData(subjectId);
         Plan p = plan(u, subjectId);
-        List<Map<String, Object>> quests = quests(u, subjectId);
+        JsonObject unit = currentUnit(u, subjectId);
+        List<Map<String, Object>> quests = quests(u, subjectId, unit);
+        int passed = 0;
+        for (Map<String, Object> q : quests) if (q.get("status").equals("passed")) passed++;
         boolean paid = u.paid.contains(subjectId);
         List<Object> notes = new ArrayList<>();
         for (JsonElement e : data.getAsJsonArray("notifications")) {
@@ -498,12 +527,11 @@ public class Backend {
             }
         }
         List<Object> newBadges = new ArrayList<>(u.newBadges);
-        JsonObject unit = s.getAsJsonObject("unit");
         return obj("theme", subjectTheme(s), "current_unit_name", str(unit, "name"),
                 "plan_target", p.target, "plan", planItems(u, subjectId), "plan_due_date", p.exam.format(DAY),
                 "unitThemes", quests, "unit_type_id", num(unit, "type_id", 1), "payment", payment(u, subjectId),
                 "intro", intro(u), "unit_quest_total", quests.size(),
-                "unit_quest_passed", p.passed.size(),
+                "unit_quest_passed", passed,
                 "review_dialog_need_to_show", !u.reviewAnswered && u.questsPassed >= num(data, "review_after_quests", 1),
                 "new_badges", newBadges, "notifications", notes,
                 "notify", String.format(str(data, "notify"), ChronoUnit.DAYS.between(LocalDate.now(), p.exam)));
@@ -602,7 +630,8 @@ public class Backend {
     }
 
     private static String norm(String s) {
-        return s.trim().replace(',', '.').replace(" ", "").toLowerCase();
+        // Letter case is kept: a stress task's answer marks the stressed vowel as a capital.
+        return s.trim().replace(',', '.').replace(" ", "");
     }
 
     private Session openSession(User u, boolean plan, int id, Session s) {
@@ -613,14 +642,7 @@ public class Backend {
             for (JsonElement e : subjectData(id).getAsJsonArray("entrance")) s.tasks.add(e.getAsJsonObject());
         } else if (plan) {
             if (!u.paid.contains(id)) throw new HttpError(403, "Доступ к плану не оплачен");
-            JsonObject active = null;
-            for (JsonElement e : subjectData(id).getAsJsonArray("quests")) {
-                if (!plan(u, id).passed.contains(e.getAsJsonObject().get("id").getAsInt())) {
-                    active = e.getAsJsonObject();
-                    break;
-                }
-            }
-            if (active == null) throw new HttpError(404, "Все квесты пройдены");
+            JsonObject active = activeQuest(u, id);
             if (s != null && s.source == active) return s;
             s = new Session();
             s.type = active.has("control") ? "unit_control" : "unit";
@@ -637,6 +659,12 @@ public class Backend {
             s.type = "theme";
             s.source = th;
             s.tasks = themeTasks(id);
+            if (!u.paid.contains(th.get("subject").getAsInt())) {
+                // An unpaid subject's session holds only the free tasks left.
+                Set<Long> used = u.trialUsed.getOrDefault(id, new HashSet<>());
+                s.tasks.removeIf(t -> used.contains(t.get("id").getAsLong()));
+                s.tasks = new ArrayList<>(s.tasks.subList(0, Math.min(s.tasks.size(), trialLeft(u, th))));
+            }
         }
         s.subjectId = plan ? id : s.source.get("subject").getAsInt();
         int n = s.tasks.size();
@@ -743,7 +771,12 @@ public class Backend {
         boolean post = method.equals("POST");
         if (!post && path.equals("tariffs")) return data.get("tariffs");
         if (!post && path.equals("bonus")) {
-            return obj("ref_code", refCode(u), "bonus", u.referrals.size() * num(data.getAsJsonObject("referral"), "bonus", 0));
+            // A friend counts once their order with the code is paid.
+            int friends = 0;
+            for (Map.Entry<User, List<Integer>> r : u.referrals.entrySet()) {
+                if (r.getKey().paid.containsAll(r.getValue())) friends++;
+            }
+            return obj("ref_code", refCode(u), "bonus", friends * num(data.getAsJsonObject("referral"), "bonus", 0));
         }
         if (post && path.equals("subjects")) {
             tariff(Integer.parseInt(required(f, "tariff_id")), Integer.parseInt(required(f, "period_id")));
@@ -771,7 +804,7 @@ public class Backend {
             int percent = promoPercent(u, f.get("promocode"));
             int gmv = t.get("price").getAsInt() * subjects.size() * (100 - percent) / 100;
             User owner = f.get("promocode") == null ? null : refOwner(f.get("promocode").trim());
-            if (owner != null && owner != u) owner.referrals.add(u.id);
+            if (owner != null && owner != u) owner.referrals.put(u, subjects);
             Map<String, Object> order = obj("external_id", u.id + "-" + (u.orders.size() + 1), "payment_type", type,
                     "gmv", gmv, "user", user(u), "subjects", subjects);
             u.orders.add(order);

@@ -149,8 +149,7 @@ public class IntroActivity extends BaseActivity {
         introSubjects.removeAllViews();
         for (final Subject subject : subjects) {
             Button button = new Button(this);
-            // Both exams may share a subject name, so the exam goes beside it.
-            button.setText(String.format("%s (%s)", subject.getTheme().getName(), subject.isEge() ? "ЕГЭ" : "ОГЭ"));
+            button.setText(subject.getTheme().getName());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -103,6 +104,8 @@ public class PaymentTest extends AppTestBase {
     public void selectionRules() {
         signUp();
         Payment1Activity p1 = premium();
+        assertEquals("Математика (ЕГЭ)", ((CheckBox) p1.adapter.getView(0, null, p1.subjects).findViewById(R.id.checkBox1)).getText().toString());
+        assertEquals("Математика (ОГЭ)", ((CheckBox) p1.adapter.getView(2, null, p1.subjects).findViewById(R.id.checkBox1)).getText().toString());
         assertFalse(p1.nextButton.isEnabled());
         click(p1.subjects, 1);
         assertTrue(p1.nextButton.isEnabled());

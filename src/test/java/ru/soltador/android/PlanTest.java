@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,10 +25,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import ru.soltador.android.api.service.PlanQuizService;
 import ru.soltador.android.util.dialog.DatePickerFragment;
 import ru.soltador.stub.Backend;
 
-/** Jobs 10 and 11: the plan (quest split, items, overlays, payment mask), target and exam date. */
+/** Jobs 10 and 11: the plan (units, quest split, items, overlays, payment mask), target and exam date. */
 public class PlanTest extends AppTestBase {
 
     private String account(int subjectId, boolean paid) throws IOException {
@@ -59,7 +61,7 @@ public class PlanTest extends AppTestBase {
         assertEquals("1. Дроби", p.activeQuestHeader.getText().toString());
         assertEquals(2, p.lockedItems.getChildCount());
         assertEquals("3. Контрольная работа", header(p.lockedItems, 1, R.id.lockedQuestHeader));
-        assertEquals(5, p.planLayout.getChildCount());
+        assertEquals(6, p.planLayout.getChildCount());
         assertEquals("Вступительный тест", header(p.planLayout, 0, R.id.planHeader));
         assertTrue(p.planTargetText.getText().toString().startsWith("70"));
         assertEquals("План подготовки к ЕГЭ", p.planMainHeader.getText().toString());
@@ -135,5 +137,30 @@ public class PlanTest extends AppTestBase {
         assertEquals(View.GONE, p.badgeLayout.getVisibility());
         waitFor(() -> backend.user(email).log.contains("badges/notify")
                 && backend.user(email).log.contains("poll/review/log {action=true, step=1}"));
+    }
+
+    @Test
+    public void passingTheLastQuestOfAUnitMovesToTheNextUnit() throws Exception {
+        account(1, true);
+        PlanQuizService quiz = app().getApi().getPlanQuizService();
+        String[][] unit1 = {{"0.75", "6"}, {"4", "1"}, {"0.5", "12"}};
+        for (String[] answers : unit1) {
+            quiz.getTask(1).execute();
+            quiz.answer(1, answers[0], false).execute();
+            quiz.next(1).execute();
+            quiz.answer(1, answers[1], false).execute();
+            quiz.result(1).execute();
+        }
+
+        PlanActivity p = plan();
+        assertEquals("Юнит 2. Логарифмы", p.unitHeader.getText().toString());
+        assertEquals("1. Логарифмы", p.activeQuestHeader.getText().toString());
+        assertEquals(0, p.passedItems.getChildCount() + p.lockedItems.getChildCount());
+        p.findViewById(R.id.startQuiz).performClick();
+        Intent intent = shadowOf(p).getNextStartedActivity();
+        assertEquals("Логарифмы", intent.getStringExtra("title"));
+        QuizActivity q = Robolectric.buildActivity(QuizActivity.class, intent).setup().get();
+        waitFor(() -> shadowOf(q.quizTask).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(q.quizTask).getLastLoadDataWithBaseURL().data.contains("log2 8"));
     }
 }

@@ -18,7 +18,7 @@ import ru.soltador.android.api.service.PaymentService;
 import ru.soltador.android.util.model.api.Token;
 import ru.soltador.android.util.model.api.payment.Tariff;
 
-/** Job 18: the referral promo screen; a friend's order with the code earns the seeded 150 р bonus. */
+/** Job 18: the referral promo screen; a friend's order with the code earns the seeded 150 р bonus once paid. */
 public class PromoTest extends AppTestBase {
 
     @Test
@@ -26,7 +26,7 @@ public class PromoTest extends AppTestBase {
         String owner = signUp();
         PaymentService ps = app().getApi().getPaymentService();
         String code = ps.getBonus().execute().body().getRefCode();
-        signUp();
+        String friend = signUp();
         Tariff t = ps.getTariffs().execute().body().get(0);
         assertEquals(891, ps.createOrder(t.getHash(), t.getPeriodId(), code, "1", t.getTariffId(), "AC")
                 .execute().body().getGmv());
@@ -43,6 +43,11 @@ public class PromoTest extends AppTestBase {
         });
         waitFor(in::get);
 
+        PromoActivity unpaid = Robolectric.setupActivity(PromoActivity.class);
+        waitFor(() -> unpaid.bonusSum.getText().length() > 0);
+        assertEquals("0 р", unpaid.bonusSum.getText().toString());
+
+        backend.setPaid(friend, 1);
         PromoActivity promo = Robolectric.setupActivity(PromoActivity.class);
         waitFor(() -> promo.promocode.getText().length() > 0);
         assertEquals(code, promo.promocode.getText().toString());

@@ -15,7 +15,7 @@ import ru.soltador.android.util.model.QuizModel;
 import ru.soltador.android.util.model.api.quiz.Quiz;
 import ru.soltador.android.util.model.api.quiz.Task;
 
-/** Job 12 (quest quiz -> quest feedback) and QuizModel's rules. Seeded quest 101: 0.75, 6; 3 tries. */
+/** Job 12 (quest quiz -> quest feedback), its answer rules and QuizModel's. Seeded quest 101: 0.75, 6; 3 tries. */
 public class QuizTest extends AppTestBase {
 
     private void answer(QuizActivity q, String text) {
@@ -54,6 +54,19 @@ public class QuizTest extends AppTestBase {
         FeedbackActivity f = Robolectric.buildActivity(FeedbackActivity.class, next).setup().get();
         waitFor(() -> f.subtitle.getText().length() > 0);
         assertEquals("Ура! Квест пройден!", f.subtitle.getText().toString());
+    }
+
+    @Test
+    public void stressAnswerKeepsItsLetterCase() throws Exception {
+        backend.setPaid(signUp(), 2);
+        finishIntro(2);
+        QuizActivity q = Robolectric.buildActivity(QuizActivity.class,
+                new Intent().putExtra("title", "Ударения")).setup().get();
+        waitFor(() -> "Задание 1 из 2".equals(q.quizProgressText.getText().toString()));
+        answer(q, "звонит");
+        waitFor(() -> q.wrongAnswerText.getVisibility() == View.VISIBLE);
+        answer(q, "звонИт");
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
     }
 
     private static QuizModel model(String type, int tries, String format, boolean digits) {

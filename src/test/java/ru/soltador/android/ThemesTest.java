@@ -106,28 +106,37 @@ public class ThemesTest extends AppTestBase {
         signUp();
         finishIntro(1);
         ThemesActivity a = themes();
-        row(a.unsortedContent, "Уравнения").findViewById(R.id.showTheory).performClick();
+        row(a.unsortedContent, "Логарифмы").findViewById(R.id.showTheory).performClick();
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(TheoryActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(102, intent.getIntExtra("themeId", 0));
+        assertEquals(103, intent.getIntExtra("themeId", 0));
         assertEquals(1, intent.getIntExtra("subjectId", 0));
+        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
+        WebView web = t.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Логарифм b"));
     }
 
     @Test
-    public void themeQuizRightAndWrongThenFeedbackClearsIt() throws IOException {
+    public void unpaidThemeQuizEndsOnItsLastFreeTaskThenFeedbackClearsIt() throws IOException {
         String email = signUp();
         finishIntro(1);
         ThemesActivity list = themes();
-        row(list.unsortedContent, "Логарифмы").findViewById(R.id.startQuiz).performClick();
+        row(list.unsortedContent, "Уравнения").findViewById(R.id.startQuiz).performClick();
         Intent intent = shadowOf(list).getNextStartedActivity();
         ThemeQuizActivity q = Robolectric.buildActivity(ThemeQuizActivity.class, intent).setup().get();
         waitFor(() -> shadowOf(q.quizTask).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(q.quizTask).getLastLoadDataWithBaseURL().data.contains("log2 8"));
+        assertTrue(shadowOf(q.quizTask).getLastLoadDataWithBaseURL().data.contains("2x + 3 = 11"));
         q.answerEdit.setText("5");
         q.answerButton.performClick();
         waitFor(() -> q.wrongAnswerText.getVisibility() == View.VISIBLE);
+        q.answerEdit.setText("4");
+        q.answerButton.performClick();
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, q.finishButton.getVisibility());
-        q.answerEdit.setText("3");
+        q.nextButton.performClick();
+        waitFor(() -> shadowOf(q.quizTask).getLastLoadDataWithBaseURL().data.contains("5x - 5 = 0"));
+        q.answerEdit.setText("1");
         q.answerButton.performClick();
         waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, q.finishButton.getVisibility());
@@ -138,14 +147,14 @@ public class ThemesTest extends AppTestBase {
 
         ThemeFeedbackActivity f = Robolectric.buildActivity(ThemeFeedbackActivity.class, fb).setup().get();
         waitFor(() -> f.header.getText().length() > 0);
-        assertEquals("Тема «Логарифмы»: верно 1 из 1", f.header.getText().toString());
-        assertNotNull(backend.user(email).sessions.get("theme/103"));
+        assertEquals("Тема «Уравнения»: верно 2 из 2", f.header.getText().toString());
+        assertNotNull(backend.user(email).sessions.get("theme/102"));
         f.findViewById(R.id.feedbackButton).performClick();
         waitFor(f::isFinishing);
         Intent back = shadowOf(f).getNextStartedActivity();
         assertEquals(ThemesActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        assertNull(backend.user(email).sessions.get("theme/103"));
+        assertNull(backend.user(email).sessions.get("theme/102"));
     }
 
     @Test
@@ -168,8 +177,11 @@ public class ThemesTest extends AppTestBase {
         signUp();
         finishIntro(1);
         TheoryListActivity a = Robolectric.buildActivity(TheoryListActivity.class).setup().get();
-        waitFor(() -> a.listView.getAdapter() != null && a.listView.getAdapter().getCount() == 2);
-        ((Spinner) a.findViewById(R.id.spinner_nav)).setSelection(1);
+        waitFor(() -> a.listView.getAdapter() != null && a.listView.getAdapter().getCount() == 3);
+        Spinner nav = a.findViewById(R.id.spinner_nav);
+        assertEquals("Математика (ЕГЭ)", ((TextView) nav.getAdapter().getView(0, null, nav)).getText().toString());
+        assertEquals("Математика (ОГЭ)", ((TextView) nav.getAdapter().getView(2, null, nav)).getText().toString());
+        nav.setSelection(1);
         waitFor(() -> a.listView.getAdapter().getCount() == 1);
         assertEquals(2, app().getSubjectId());
         assertEquals("Ударения", a.listView.getAdapter().getItem(0));
