@@ -457,8 +457,9 @@ public class Backend {
 
     /** The first quest not passed in unit order; once all are passed, the last one. */
     private JsonObject activeQuest(User u, int subjectId) {
+        Set<Integer> passed = plan(u, subjectId).passed;
         List<JsonObject> all = questData(subjectId, null);
-        for (JsonObject q : all) if (!plan(u, subjectId).passed.contains(q.get("id").getAsInt())) return q;
+        for (JsonObject q : all) if (!passed.contains(q.get("id").getAsInt())) return q;
         return all.get(all.size() - 1);
     }
 

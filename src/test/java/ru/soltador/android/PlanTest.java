@@ -47,6 +47,19 @@ public class PlanTest extends AppTestBase {
         return p;
     }
 
+    /** Passes subject 1's active quest through the app's API, one answer a task. */
+    private void passQuest(String... answers) throws IOException {
+        PlanQuizService quiz = app().getApi().getPlanQuizService();
+        quiz.getTask(1).execute();
+        for (int i = 0; i < answers.length; i++) {
+            if (i > 0) {
+                quiz.next(1).execute();
+            }
+            quiz.answer(1, answers[i], false).execute();
+        }
+        quiz.result(1).execute();
+    }
+
     private static String header(LinearLayout list, int i, int id) {
         return ((TextView) list.getChildAt(i).findViewById(id)).getText().toString();
     }
@@ -115,11 +128,7 @@ public class PlanTest extends AppTestBase {
     @Test
     public void passedQuestUnlocksNextWithOverlays() throws Exception {
         String email = account(1, true);
-        app().getApi().getPlanQuizService().getTask(1).execute();
-        app().getApi().getPlanQuizService().answer(1, "0.75", false).execute();
-        app().getApi().getPlanQuizService().next(1).execute();
-        app().getApi().getPlanQuizService().answer(1, "6", false).execute();
-        app().getApi().getPlanQuizService().result(1).execute();
+        passQuest("0.75", "6");
 
         PlanActivity p = plan();
         assertEquals("1. Дроби", header(p.passedItems, 0, R.id.lockedQuestHeader));
@@ -142,15 +151,9 @@ public class PlanTest extends AppTestBase {
     @Test
     public void passingTheLastQuestOfAUnitMovesToTheNextUnit() throws Exception {
         account(1, true);
-        PlanQuizService quiz = app().getApi().getPlanQuizService();
-        String[][] unit1 = {{"0.75", "6"}, {"4", "1"}, {"0.5", "12"}};
-        for (String[] answers : unit1) {
-            quiz.getTask(1).execute();
-            quiz.answer(1, answers[0], false).execute();
-            quiz.next(1).execute();
-            quiz.answer(1, answers[1], false).execute();
-            quiz.result(1).execute();
-        }
+        passQuest("0.75", "6");
+        passQuest("4", "1");
+        passQuest("0.5", "12");
 
         PlanActivity p = plan();
         assertEquals("Юнит 2. Логарифмы", p.unitHeader.getText().toString());

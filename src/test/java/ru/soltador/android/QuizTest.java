@@ -23,13 +23,19 @@ public class QuizTest extends AppTestBase {
         q.answerButton.performClick();
     }
 
+    /** A fresh account with the subject paid and its intro done, on the quest quiz's first of 2 tasks. */
+    private QuizActivity paidQuiz(int subjectId, String title) throws Exception {
+        backend.setPaid(signUp(), subjectId);
+        finishIntro(subjectId);
+        QuizActivity q = Robolectric.buildActivity(QuizActivity.class,
+                new Intent().putExtra("title", title)).setup().get();
+        waitFor(() -> "Задание 1 из 2".equals(q.quizProgressText.getText().toString()));
+        return q;
+    }
+
     @Test
     public void questQuizToFeedback() throws Exception {
-        backend.setPaid(signUp(), 1);
-        finishIntro(1);
-        QuizActivity q = Robolectric.buildActivity(QuizActivity.class,
-                new Intent().putExtra("title", "Дроби")).setup().get();
-        waitFor(() -> "Задание 1 из 2".equals(q.quizProgressText.getText().toString()));
+        QuizActivity q = paidQuiz(1, "Дроби");
         answer(q, "0,75");
         waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, q.nextButton.getVisibility());
@@ -58,11 +64,7 @@ public class QuizTest extends AppTestBase {
 
     @Test
     public void stressAnswerKeepsItsLetterCase() throws Exception {
-        backend.setPaid(signUp(), 2);
-        finishIntro(2);
-        QuizActivity q = Robolectric.buildActivity(QuizActivity.class,
-                new Intent().putExtra("title", "Ударения")).setup().get();
-        waitFor(() -> "Задание 1 из 2".equals(q.quizProgressText.getText().toString()));
+        QuizActivity q = paidQuiz(2, "Ударения");
         answer(q, "звонит");
         waitFor(() -> q.wrongAnswerText.getVisibility() == View.VISIBLE);
         answer(q, "звонИт");

@@ -65,6 +65,15 @@ public class ThemesTest extends AppTestBase {
         return lit;
     }
 
+    /** Opens the theory page of the intent and checks that its text holds the given words. */
+    private TheoryActivity theory(Intent intent, String words) {
+        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
+        WebView web = t.findViewById(R.id.webView);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(words));
+        return t;
+    }
+
     @Test
     public void themesAreSortedByAnswersWithLabelAndStars() throws IOException {
         signUp();
@@ -111,10 +120,7 @@ public class ThemesTest extends AppTestBase {
         assertEquals(TheoryActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(103, intent.getIntExtra("themeId", 0));
         assertEquals(1, intent.getIntExtra("subjectId", 0));
-        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
-        WebView web = t.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Логарифм b"));
+        theory(intent, "Логарифм b");
     }
 
     @Test
@@ -188,10 +194,6 @@ public class ThemesTest extends AppTestBase {
         a.listView.performItemClick(null, 0, 0);
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(201, intent.getIntExtra("themeId", 0));
-        TheoryActivity t = Robolectric.buildActivity(TheoryActivity.class, intent).setup().get();
-        WebView web = t.findViewById(R.id.webView);
-        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("звонИт"));
-        assertEquals("Ударения", t.getSupportActionBar().getTitle());
+        assertEquals("Ударения", theory(intent, "звонИт").getSupportActionBar().getTitle());
     }
 }
