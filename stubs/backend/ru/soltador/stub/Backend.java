@@ -36,6 +36,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -75,6 +76,8 @@ public class Backend {
         public final Map<User, List<Integer>> referrals = new HashMap<>();
         public final List<Map<String, Object>> orders = new ArrayList<>();
         public final Map<String, String> receipt = new HashMap<>();
+        /** Test code only: this account's requests to these paths get this error status. */
+        public final Map<String, Integer> failing = new ConcurrentHashMap<>();
     }
 
     public static class Plan {
@@ -202,6 +205,7 @@ public class Backend {
         }
         if (post && path.equals("register/vk")) return registerVk(f);
         if (u == null) throw new HttpError(401, "Требуется вход");
+        if (u.failing.containsKey(path)) throw new HttpError(u.failing.get(path), "Сервис недоступен");
         Matcher m;
         if (!post && path.equals("general")) return obj("profile", obj("user", user(u)), "intro", intro(u));
         if (!post && path.equals("subjects")) {
@@ -693,7 +697,8 @@ public class Backend {
         int i = s.step;
         JsonObject t = s.tasks.get(i);
         Map<String, Object> task = obj("hint_showed", s.done[i] && !s.correct[i], "answer", s.done[i] ? str(t, "answer") : null,
-                "answer_format", str(t, "format"), "try_count", s.triesLeft[i], "is_digits_answer", t.has("digits"));
+                "answer_format", str(t, "format"), "try_count", s.triesLeft[i], "is_digits_answer", t.has("digits"),
+                "audio_id", t.has("audio") ? t.get("audio").getAsInt() : 0);
         return obj("task", task, "step", i, "total", s.tasks.size(),
                 "solution_html", str(t, "solution") == null ? null : "<p>" + str(t, "solution") + "</p>",
                 "quiz_type", s.type, "control_tutor_showed", u.controlTutorShowed, "task_html", "<p>" + str(t, "text") + "</p>");

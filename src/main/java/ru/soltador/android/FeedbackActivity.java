@@ -88,7 +88,8 @@ public class FeedbackActivity extends BaseActivity {
     private void loadFeedback() {
         showProgress();
 
-        // Runs in parallel with the intro fetch above; neither waits for the other.
+        // Runs in parallel with the intro fetch above; the intro feedback fetches the intro again
+        // if it is not there yet.
         app.getApi().getPlanQuizService().result(app.getSubjectId()).enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
@@ -146,7 +147,23 @@ public class FeedbackActivity extends BaseActivity {
 
     // intro feedback ><><><><><><><><><><><><><><
 
-    private void processIntroFeedback(Result response) {
+    private void processIntroFeedback(final Result response) {
+        // The intro fetch in onCreate may still run or may have failed: the texts below need it.
+        if (app.getIntro() == null) {
+            app.getApi().getIntroService().getIntro().enqueue(new Callback<Intro>() {
+                @Override
+                public void onResponse(Call<Intro> call, Response<Intro> introResponse) {
+                    if (introResponse.isSuccess()) {
+                        app.setIntro(introResponse.body());
+                        processIntroFeedback(response);
+                    } else showError();
+                }
+                @Override
+                public void onFailure(Call<Intro> call, Throwable t) {
+                    showError();
+            } });
+            return;
+        }
         // -1 means the intro test was skipped
         if (response.getLevel() == -1) {
             introArrow.setVisibility(View.GONE);
@@ -219,7 +236,7 @@ public class FeedbackActivity extends BaseActivity {
 
     @OnClick(R.id.introFeedbackButton)
     public void onIntroAction(View view) {
-        // Taps are ignored until the intro has been cached by the fetch in onCreate.
+        // Taps are ignored until the intro has been cached by one of the fetches above.
         if (app.getIntro() != null) {
             Intent intent;
             if (VKSdk.isLoggedIn()) intent = new Intent(this, IntroVkActivity.class);

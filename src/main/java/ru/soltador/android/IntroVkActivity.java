@@ -76,9 +76,10 @@ public class IntroVkActivity extends BaseActivity {
         }
     }
     /**
-     * Runs on any touch event, not only a completed click, and consumes it by returning true.
+     * Consumes every touch event by returning true; only the lifting finger opens the plan.
      */
     @OnTouch(R.id.next) public boolean next(View view, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_UP) return true;
         startActivity(new Intent(this, PlanActivity.class));
         finish();
         return true;

@@ -4,9 +4,11 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
@@ -105,7 +107,7 @@ public class KassaActivity extends BaseActivity {
 
         app = (SoltadorApp) getApplicationContext();
         // Tariffs are cached on the app. If the fetch fails or is unsuccessful, no order is
-        // created and the spinner keeps showing.
+        // created and an error shows in place of the spinner.
         if(app.getTariffs() == null) {
             app.getApi().getPaymentService().getTariffs().enqueue(new retrofit2.Callback<List<Tariff>>() {
                 @Override
@@ -113,12 +115,12 @@ public class KassaActivity extends BaseActivity {
                     if(response.isSuccess()) {
                         app.setTariffs(response.body());
                         createOrder();
-                    }
+                    } else showError();
                 }
 
                 @Override
                 public void onFailure(Call<List<Tariff>> call, Throwable t) {
-
+                    showError();
                 }
             });
         }
@@ -155,15 +157,15 @@ public class KassaActivity extends BaseActivity {
             public void onResponse(Call<Order> call, Response<Order> response) {
                 if(response.isSuccess()) {
                     Order order = response.body();
-                    // Values are joined as they are, with no URL or JSON escaping. The receipt has
-                    // one item of quantity 1 priced at the full order sum.
+                    // Values are form-encoded, with no JSON escaping. The receipt has one item of
+                    // quantity 1 priced at the full order sum.
                     String postData = "shopId=YOUR_SHOP_ID" +
                             "&scid=YOUR_SCID" +
-                            "&paymentType=" + order.getPaymentType() +
+                            "&paymentType=" + Uri.encode(order.getPaymentType()) +
                             "&sum=" + order.getGmv() +
-                            "&customerNumber=" + order.getUser().getUsername() +
-                            "&orderNumber=" + order.getExternalId() +
-                            "&ym_merchant_receipt={\"customerContact\":\"" + email + "\"," +
+                            "&customerNumber=" + Uri.encode(order.getUser().getUsername()) +
+                            "&orderNumber=" + Uri.encode(order.getExternalId()) +
+                            "&ym_merchant_receipt=" + Uri.encode("{\"customerContact\":\"" + email + "\"," +
                                 "\"items\":[{" +
                                    "\"quantity\":1," +
                                    "\"price\":{" +
@@ -172,18 +174,23 @@ public class KassaActivity extends BaseActivity {
                                    "\"tax\":1," +
                                    "\"text\":\"" + tariff.getName() + " до 1 июля 2018 года" + "\"" +
                                 "}]" +
-                            "}";
+                            "}");
                     // getBytes uses the platform default charset, UTF-8 on Android, for the form
                     // body.
                     paymentWebView.postUrl("https://money.yandex.ru/eshop.xml", postData.getBytes());
-                }
+                } else showError();
             }
 
             @Override
             public void onFailure(Call<Order> call, Throwable t) {
-
+                showError();
             }
         });
+    }
+
+    private void showError() {
+        showProgress(false);
+        Snackbar.make(kassaProgress, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
     }
 
     private void hideWebView() {

@@ -634,6 +634,8 @@ public class PlanActivity extends BaseActivity {
         pager = (ViewPager) findViewById(R.id.badgeVP);
         ExViewPagerAdapter adapter = new ExViewPagerAdapter(this, pager, badges, getSupportFragmentManager());
         pager.setAdapter(adapter);
+        // Drops the adapters of earlier loads, which would go on following the pages.
+        pager.clearOnPageChangeListeners();
         pager.addOnPageChangeListener(adapter);
         pager.setCurrentItem(0);
         // Neighbouring pages are kept built so they can be seen beside the current one.

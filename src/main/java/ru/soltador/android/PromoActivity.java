@@ -53,6 +53,8 @@ public class PromoActivity extends BaseActivity {
     @Bind(R.id.promo2Step)
     TextView promo2Step;
 
+    Call<Bonus> bonusCall;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -82,7 +84,8 @@ public class PromoActivity extends BaseActivity {
         // both instead.
         showProgress(true);
 
-        app.getApi().getPaymentService().getBonus().enqueue(new Callback<Bonus>() {
+        bonusCall = app.getApi().getPaymentService().getBonus();
+        bonusCall.enqueue(new Callback<Bonus>() {
             @Override
             public void onResponse(Call<Bonus> call, final Response<Bonus> response) {
                 if (response.isSuccess()) {
@@ -115,13 +118,20 @@ public class PromoActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<Bonus> call, Throwable t) {
-                showError();
+                if (!call.isCanceled()) showError();
             }
         });
 
         // Sent on every onCreate, whatever the request outcome, so a recreated activity reports it
         // again and refetches.
         YandexMetrica.reportEvent("promocode");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending bonus request would otherwise call back into this destroyed screen.
+        bonusCall.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -209,6 +210,22 @@ public class QuizActivity extends AppCompatActivity {
 				stop();
 			}
 		});
+		// The player shows once its stream is prepared, and hides again if the stream fails.
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mediaPlayer) {
+				playerState = PAUSE;
+				audioLayout.setVisibility(View.VISIBLE);
+			}
+		});
+		player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+				playerState = STOP;
+				audioLayout.setVisibility(View.GONE);
+				return true;
+			}
+		});
 		playerState = STOP;
 
 		// Updates the audio timeline on the UI thread while audio is loaded
@@ -306,6 +323,7 @@ public class QuizActivity extends AppCompatActivity {
 		// The pattern has no hour field, so only minutes and seconds appear. For example, 95 000
 		// ms reads 01:35.
 		DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.US);
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String mediaDurationStr = formatter.format(date);
 		String mediaPositionStr = formatter.format(datePosition);
 
@@ -363,15 +381,15 @@ public class QuizActivity extends AppCompatActivity {
 						UIHelper.fadeOut(controlTutor);
 					}
 
-					// An audio id of 0 means the task has no audio. prepare() runs synchronously,
-					// and any failure hides the player instead of failing the task.
+					// An audio id of 0 means the task has no audio. The stream is prepared off the
+					// main thread, and any failure hides the player instead of failing the task.
 					if (quizModel.getAudioId() != 0) {
 						try {
+							playerState = STOP;
+							audioLayout.setVisibility(View.GONE);
 							player.reset();
 							player.setDataSource("https://learnsite.example/i/audio/eng/" + quizModel.getAudioId() + ".mp3");
-							player.prepare();
-							playerState = PAUSE;
-							audioLayout.setVisibility(View.VISIBLE);
+							player.prepareAsync();
 						} catch (Exception e) {
 							playerState = STOP;
 							audioLayout.setVisibility(View.GONE);
@@ -395,7 +413,8 @@ public class QuizActivity extends AppCompatActivity {
 					}
 
 					// Keep the progress shown until the task WebView has rendered its content
-					quizExecutorService = Executors.newScheduledThreadPool(1);
+					final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+					quizExecutorService = executor;
 					quizExecutorService.scheduleWithFixedDelay(
 							new Runnable() {
 								public void run() {
@@ -408,7 +427,7 @@ public class QuizActivity extends AppCompatActivity {
 											if (quizTask != null && quizTask.getContentHeight() > 0) {
 												showProgress(false);
 												scrollView.fullScroll(ScrollView.FOCUS_UP);
-												quizExecutorService.shutdown();
+												executor.shutdown();
 											}
 										}
 									});
@@ -554,6 +573,7 @@ public class QuizActivity extends AppCompatActivity {
 					quizModel.setAnswer(response.body().getAnswer());
 					showAnswer();
 				} else {
+					setAnswerButtonsEnabled(true);
 					Snackbar.make(scrollView, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
 				}
 			}
@@ -617,6 +637,7 @@ public class QuizActivity extends AppCompatActivity {
 						answerImage.setVisibility(View.VISIBLE);
 						showAnswer();
 					} else {
+						setAnswerButtonsEnabled(true);
 						Snackbar.make(scrollView, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
 					}
 				}
@@ -691,6 +712,7 @@ public class QuizActivity extends AppCompatActivity {
 					}
 				}
 			} else {
+				setAnswerButtonsEnabled(true);
 				Snackbar.make(scrollView, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
 			}
 		}
@@ -776,8 +798,11 @@ public class QuizActivity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
-		// Both executors are shut down so no more ticks post to this screen after it is destroyed.
+		// Both executors are shut down so no more ticks post to this screen after it is destroyed,
+		// and a tick already posted finds the released player stopped.
 		if (player != null && player.isPlaying()) player.stop();
+		playerState = STOP;
+		if (player != null) player.release();
 		if (myScheduledExecutorService != null) myScheduledExecutorService.shutdown();
 		if (quizExecutorService != null) quizExecutorService.shutdown();
 		super.onDestroy();

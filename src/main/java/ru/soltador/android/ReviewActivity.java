@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
+import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.CardView;
@@ -84,7 +85,7 @@ public class ReviewActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ReviewList> call, Response<ReviewList> response) {
                 // On an error status or an empty body nothing changes: the spinner stays and the
-                // content stays hidden. onFailure below behaves the same way.
+                // content stays hidden.
                 if (!response.isSuccess() || response.body() == null) {
                     return;
                 }
@@ -160,6 +161,8 @@ public class ReviewActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ReviewList> call, Throwable t) {
+                progress.setVisibility(View.GONE);
+                Snackbar.make(root, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
             }
         });
 

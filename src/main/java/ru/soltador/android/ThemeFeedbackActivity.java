@@ -140,10 +140,13 @@ public class ThemeFeedbackActivity extends BaseActivity {
 
 	@OnClick(R.id.feedbackButton)
 	public void onAction(View view) {
-		// onResponse runs for any HTTP status, not only success, so navigation happens whenever
-		// the server answers.
+		// Navigation happens only once the server has cleared the result.
 		this.app.getApi().getThemeQuizService().clear(themeId).enqueue(new Callback<Void>() {
 			@Override public void onResponse(Call<Void> call, Response<Void> response) {
+				if (!response.isSuccess()) {
+					Snackbar.make(defaultLayout, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
+					return;
+				}
 				Intent intent = new Intent(ThemeFeedbackActivity.this, ThemesActivity.class);
 				// CLEAR_TASK with NEW_TASK empties the task and makes ThemesActivity its root, so
 				// Back cannot return here.
@@ -153,7 +156,7 @@ public class ThemeFeedbackActivity extends BaseActivity {
 			}
 
 			@Override public void onFailure(Call<Void> call, Throwable t) {
-
+				Snackbar.make(defaultLayout, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
 			}
 		});
 	}

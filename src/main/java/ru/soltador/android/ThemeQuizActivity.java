@@ -41,6 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -246,6 +247,22 @@ public class ThemeQuizActivity extends AppCompatActivity {
         stop();
       }
     });
+    // The player shows once its stream is prepared, and hides again if the stream fails.
+    player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+      @Override
+      public void onPrepared(MediaPlayer mp) {
+        playerState = 1; // ready to play
+        audioLayout.setVisibility(View.VISIBLE);
+      }
+    });
+    player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+      @Override
+      public boolean onError(MediaPlayer mp, int what, int extra) {
+        playerState = 0; // error
+        audioLayout.setVisibility(View.GONE);
+        return true;
+      }
+    });
 
     playerState = 0;
     // Created on the main thread, so handleMessage runs there. The executor thread only posts
@@ -351,6 +368,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
     Date date = new Date(mediaDuration);
     Date datePosition = new Date(mediaPosition);
     DateFormat formatter = new SimpleDateFormat("mm:ss", Locale.US);
+    formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
     String mediaDurationStr = formatter.format(date);
     String mediaPositionStr = formatter.format(datePosition);
 
@@ -403,14 +421,14 @@ public class ThemeQuizActivity extends AppCompatActivity {
           // Audio id 0 means the task has no audio.
           if(quizModel.getAudioId() != 0) {
             try {
-              // reset returns the player to idle, so setDataSource is allowed even when the
-              // previous task had audio.
+              // The player stays hidden until the stream is prepared. reset returns the player to
+              // idle, so setDataSource is allowed even when the previous task had audio.
+              playerState = 0; // loading
+              audioLayout.setVisibility(View.GONE);
               player.reset();
               player.setDataSource("https://quiz-site.example/i/audio/eng/" + quizModel.getAudioId() + ".mp3");
-              // prepare() is synchronous, so the main thread waits while the stream is opened.
-              player.prepare();
-              playerState = 1; // ready to play
-              audioLayout.setVisibility(View.VISIBLE);
+              // prepareAsync opens the stream off the main thread.
+              player.prepareAsync();
             } catch (Exception e) {
               playerState = 0; // error
               audioLayout.setVisibility(View.GONE);
@@ -436,7 +454,8 @@ public class ThemeQuizActivity extends AppCompatActivity {
           }
           // The progress overlay stays up until the task WebView reports a nonzero content height.
           // The check runs every 200 ms on the UI thread, then the executor shuts down.
-          quizExecutorService = Executors.newScheduledThreadPool(1);
+          final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+          quizExecutorService = executor;
           quizExecutorService.scheduleWithFixedDelay(
             new Runnable() {
               @Override
@@ -447,7 +466,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
                     if (quizTask != null && quizTask.getContentHeight() > 0) {
                       showProgress(false);
                       scrollView.fullScroll(ScrollView.FOCUS_UP);
-                      quizExecutorService.shutdown();
+                      executor.shutdown();
                     }
                   }
                 });
@@ -588,6 +607,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
           quizModel.setAnswer(response.body().getAnswer());
           showAnswer();
         } else {
+          setAnswerButtonsEnabled(true);
           Snackbar.make(scrollView, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
         }
       }
@@ -652,6 +672,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
             answerImage.setVisibility(View.VISIBLE);
             showAnswer();
           } else {
+            setAnswerButtonsEnabled(true);
             Snackbar.make(scrollView, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
           }
         }
@@ -751,7 +772,8 @@ public class ThemeQuizActivity extends AppCompatActivity {
   }
 
   /**
-   * Stops audio and both executors so no ticks reach a destroyed screen.
+   * Stops and releases audio and stops both executors so no ticks reach a destroyed screen; a tick
+   * already posted finds the player stopped.
    */
   @Override
   protected void onDestroy() {
@@ -759,6 +781,8 @@ public class ThemeQuizActivity extends AppCompatActivity {
       if (player.isPlaying()) {
         player.stop();
       }
+      playerState = 0;
+      player.release();
     }
     if (myScheduledExecutorService != null) {
       myScheduledExecutorService.shutdown();
@@ -883,6 +907,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
           }
         }
       } else {
+        setAnswerButtonsEnabled(true);
         Snackbar.make(scrollView, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
       }
     }

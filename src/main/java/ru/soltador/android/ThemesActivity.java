@@ -188,7 +188,7 @@ public class ThemesActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ThemesResult> call, Throwable t) {
-
+                Snackbar.make(scrollview, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
             }
         });
     }

@@ -148,11 +148,14 @@ public class TheoryListActivity extends BaseActivity
 
     private void updateList()
     {
-        app.getApi().getTheoryService().getTheoryList(app.getSubjectId()).enqueue(new Callback<TheoryList>()
+        final int subjectId = app.getSubjectId();
+        app.getApi().getTheoryService().getTheoryList(subjectId).enqueue(new Callback<TheoryList>()
         {
             @Override
             public void onResponse(Call<TheoryList> call, final Response<TheoryList> response)
             {
+                // A list of a subject switched away from meanwhile is dropped.
+                if (subjectId != app.getSubjectId()) return;
                 if (response.isSuccess())
                 {
                     ArrayList<String> titles = new ArrayList<String>();
@@ -172,7 +175,7 @@ public class TheoryListActivity extends BaseActivity
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
                         {
                             Intent intent = new Intent(TheoryListActivity.this, TheoryActivity.class);
-                            intent.putExtra("subjectId", app.getSubjectId());
+                            intent.putExtra("subjectId", subjectId);
                             // Reads the id from the captured response and relies on that index
                             // match. For example, row 2 opens getThemes().get(2).
                             intent.putExtra("themeId", response.body().getThemes().get(position).getId());

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
@@ -108,6 +112,22 @@ public abstract class AppTestBase {
             }
         }
         fail("timed out waiting");
+    }
+
+    /** Waits until a shown view of the activity reads the app's error message (its Snackbar). */
+    protected void waitForError(Activity a) {
+        String text = app().getString(R.string.error_unknown);
+        waitFor(() -> shows(a.getWindow().getDecorView(), text));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the entrance test answering every task with the given answer ("да"/"нет"). */

@@ -1,6 +1,7 @@
 package ru.soltador.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,9 +43,9 @@ public class IntroTest extends AppTestBase {
         return i;
     }
 
-    /** A fresh account with a user type, past the given intro steps, with general loaded. */
-    private void account(int subject, int target) throws IOException {
-        signUp();
+    /** A fresh account with a user type, past the given intro steps, with general loaded; returns its e-mail. */
+    private String account(int subject, int target) throws IOException {
+        String email = signUp();
         intro().setUserType("11").execute();
         if (subject > 0) {
             intro().setSubject(subject).execute();
@@ -52,6 +53,7 @@ public class IntroTest extends AppTestBase {
         }
         if (target > 0) intro().setTarget(target).execute();
         loadGeneral();
+        return email;
     }
 
     @Test
@@ -117,13 +119,20 @@ public class IntroTest extends AppTestBase {
     /** Intro3 -> quiz: yes (right), no (right), don't know (wrong) -> level 5 of 8 on the gauge. */
     @Test
     public void entranceTestFeedback() throws IOException {
-        account(1, 70);
+        String email = account(1, 70);
         Intro3Activity i3 = Robolectric.setupActivity(Intro3Activity.class);
         i3.findViewById(R.id.quizButton).performClick();
         QuizActivity q = Robolectric.buildActivity(QuizActivity.class, started(i3, QuizActivity.class)).setup().get();
         int[] buttons = {R.id.buttonYes, R.id.buttonNo, R.id.buttonDontKnow};
         for (int b : buttons) {
             waitFor(() -> q.yesNoButtons.getVisibility() == View.VISIBLE && q.nextButton.getVisibility() == View.GONE);
+            if (b == R.id.buttonDontKnow) {
+                // An error reply leaves the buttons on, to try again.
+                backend.user(email).failing.put("ut/quiz/1/show_hint", 500);
+                q.buttonDontKnow.performClick();
+                waitFor(q.buttonDontKnow::isEnabled);
+                backend.user(email).failing.clear();
+            }
             q.findViewById(b).performClick();
             waitFor(() -> q.nextButton.getVisibility() == View.VISIBLE || q.finishButton.getVisibility() == View.VISIBLE);
             if (b != R.id.buttonDontKnow) q.nextButton.performClick();
@@ -151,6 +160,22 @@ public class IntroTest extends AppTestBase {
         assertEquals(View.GONE, f.introArrow.getVisibility());
     }
 
+    /** The intro feedback needs the intro: it shows an error while the intro can't be had, then the level. */
+    @Test
+    public void introFeedbackWithoutTheIntro() throws IOException {
+        String email = account(1, 70);
+        entranceTest(1, "нет");
+        app().setIntro(null);
+        backend.user(email).failing.put("intro/overview", 500);
+        FeedbackActivity f = Robolectric.setupActivity(FeedbackActivity.class);
+        waitForError(f);
+        assertEquals(View.GONE, f.introLayout.getVisibility());
+        backend.user(email).failing.clear();
+        FeedbackActivity g = Robolectric.setupActivity(FeedbackActivity.class);
+        waitFor(() -> g.introLayout.getVisibility() == View.VISIBLE);
+        assertTrue(g.introDescript.getText().toString().contains("на ЕГЭ не менее"));
+    }
+
     /** After the feedback: the plan without a VK session, the VK offer with one, then the plan. */
     @Test
     public void vkOfferOrPlan() throws IOException {
@@ -169,9 +194,15 @@ public class IntroTest extends AppTestBase {
             g.introFeedbackButton.performClick();
             IntroVkActivity v = Robolectric.buildActivity(IntroVkActivity.class, started(g, IntroVkActivity.class)).setup().get();
             waitFor(() -> v.introLayout.getVisibility() == View.VISIBLE);
+            // One tap: down, move and up open the plan once, when the finger lifts.
             long t = SystemClock.uptimeMillis();
-            v.findViewById(R.id.next).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            View next = v.findViewById(R.id.next);
+            next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, 1, 0));
+            assertNull(shadowOf(v).peekNextStartedActivity());
+            next.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2, 1, 0));
             started(v, PlanActivity.class);
+            assertNull(shadowOf(v).getNextStartedActivity());
         } finally {
             VKSdk.logout();
         }

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import java.net.URLDecoder;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -74,18 +77,24 @@ public class PaymentTest extends AppTestBase {
         p4.promocode.setText("HALF");
         p4.findViewById(R.id.promocodeButton).performClick();
         waitFor(() -> p4.promocodeAnswer.getText().toString().startsWith("Скидка"));
+        // A receipt e-mail with a plus sign reaches the payment page as typed.
+        String receipt = "ivan+exam@test.ru";
+        p4.email.setText(receipt);
         p4.findViewById(R.id.payButton).performClick();
         Intent pay = next(p4);
-        assertEquals(email, pay.getStringExtra("email"));
-        assertEquals(email, backend.user(email).receipt.get("email"));
+        assertEquals(receipt, pay.getStringExtra("email"));
+        assertEquals(receipt, backend.user(email).receipt.get("email"));
 
         List<Map<String, Object>> orders = backend.user(email).orders;
         KassaActivity unpaid = open(KassaActivity.class, pay);
         waitFor(() -> PaymentPage.Post.form != null);
         String number = (String) orders.get(0).get("external_id");
         assertEquals(1990, ((Number) orders.get(0).get("gmv")).intValue());
-        assertTrue(PaymentPage.Post.form, PaymentPage.Post.form.contains("&paymentType=AC&sum=1990&")
-                && PaymentPage.Post.form.contains("&orderNumber=" + number + "&ym_merchant_receipt={\"customerContact\":\"" + email + "\""));
+        Map<String, String> form = fields(PaymentPage.Post.form);
+        assertEquals("AC", form.get("paymentType"));
+        assertEquals("1990", form.get("sum"));
+        assertEquals(number, form.get("orderNumber"));
+        assertTrue(form.get("ym_merchant_receipt"), form.get("ym_merchant_receipt").startsWith("{\"customerContact\":\"" + receipt + "\","));
         PaymentPage.handOver(unpaid.paymentWebView, PaymentPage.answer(number));
         Intent failure = next(unpaid);
         assertEquals(PaymentFailureActivity.class.getName(), failure.getComponent().getClassName());
@@ -98,6 +107,33 @@ public class PaymentTest extends AppTestBase {
         PaymentFailureActivity result = open(PaymentFailureActivity.class, failure);
         result.findViewById(R.id.planButton).performClick();
         assertEquals(PlanActivity.class.getName(), next(result).getComponent().getClassName());
+    }
+
+    /** The posted form's fields, decoded as the payment page decodes them. */
+    private static Map<String, String> fields(String posted) throws Exception {
+        Map<String, String> m = new HashMap<>();
+        for (String pair : posted.substring(posted.indexOf('?') + 1).split("&")) {
+            String[] kv = pair.split("=", 2);
+            m.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        return m;
+    }
+
+    /** Without tariffs or an order there is no payment page: the spinner gives way to an error. */
+    @Test
+    public void failedTariffsOrOrderShowAnError() {
+        String email = signUp();
+        Intent pay = new Intent().putExtra("tariffId", 1).putExtra("subjects", "1").putExtra("pt", "AC")
+                .putExtra("email", email);
+        backend.user(email).failing.put("payment/tariffs", 500);
+        KassaActivity noTariffs = open(KassaActivity.class, pay);
+        waitForError(noTariffs);
+        assertEquals(View.GONE, noTariffs.kassaProgress.getVisibility());
+        backend.user(email).failing.clear();
+        backend.user(email).failing.put("payment/order", 500);
+        KassaActivity noOrder = open(KassaActivity.class, pay);
+        waitForError(noOrder);
+        assertEquals(View.GONE, noOrder.kassaProgress.getVisibility());
     }
 
     @Test

@@ -1,13 +1,13 @@
 package ru.soltador.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.time.LocalDate;
@@ -129,6 +130,12 @@ public class PlanTest extends AppTestBase {
     public void passedQuestUnlocksNextWithOverlays() throws Exception {
         String email = account(1, true);
         passQuest("0.75", "6");
+        // A badge that the app has no art for (set 10 comes first) shows without an image.
+        JsonObject artless = new JsonObject();
+        artless.addProperty("badge_set_id", 10);
+        artless.addProperty("badge_set_num", 1);
+        artless.addProperty("name", "Знаток");
+        backend.user(email).newBadges.add(artless);
 
         PlanActivity p = plan();
         assertEquals("1. Дроби", header(p.passedItems, 0, R.id.lockedQuestHeader));
@@ -136,8 +143,14 @@ public class PlanTest extends AppTestBase {
         assertEquals(1, p.lockedItems.getChildCount());
         assertEquals("Квест пройден!", p.notifyTitle.getText().toString());
         assertEquals(View.VISIBLE, p.badgeLayout.getVisibility());
-        assertEquals("Ты получил 1 новый значок", p.badgeSubtitle.getText().toString());
-        assertNotNull(((ImageView) p.findViewById(R.id.badgeImg)).getDrawable());
+        assertEquals("Ты получил 2 новых значка", p.badgeSubtitle.getText().toString());
+        ViewPager pager = p.findViewById(R.id.badgeVP);
+        assertEquals(2, pager.getChildCount());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            String name = ((TextView) pager.getChildAt(i).findViewById(R.id.badgeName)).getText().toString();
+            assertEquals(name, !name.equals("Знаток"),
+                    ((ImageView) pager.getChildAt(i).findViewById(R.id.badgeImg)).getDrawable() != null);
+        }
 
         MaterialDialog rate = (MaterialDialog) ShadowDialog.getLatestDialog();
         rate.getActionButton(DialogAction.POSITIVE).performClick();

@@ -6,10 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+
+import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ru.soltador.android.util.model.QuizModel;
 import ru.soltador.android.util.model.api.quiz.Quiz;
@@ -69,6 +76,45 @@ public class QuizTest extends AppTestBase {
         waitFor(() -> q.wrongAnswerText.getVisibility() == View.VISIBLE);
         answer(q, "звонИт");
         waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
+    }
+
+    /** An error reply to an answer or a hint leaves the task answerable. */
+    @Test
+    public void failedRepliesLeaveTheTaskAnswerable() throws Exception {
+        QuizActivity q = paidQuiz(1, "Дроби");
+        Map<String, Integer> failing = backend.user(app().getAppData().getProfile().getUser().getEmail()).failing;
+        failing.put("ut/quiz/1/answer", 500);
+        answer(q, "0,75");
+        waitForError(q);
+        waitFor(q.answerButton::isEnabled);
+        failing.put("ut/quiz/1/show_hint", 500);
+        q.solutionButton.performClick();
+        waitFor(q.solutionButton::isEnabled);
+        failing.clear();
+        answer(q, "0,75");
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
+    }
+
+    /** Task audio loads off the main thread and shows once ready, on every task that has it. */
+    @Test
+    public void taskAudioShowsOnceLoadedOnEveryTask() throws Exception {
+        for (int task : new int[] {2011, 2012}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://learnsite.example/i/audio/eng/" + task + ".mp3"),
+                    new ShadowMediaPlayer.MediaInfo(95000, 3000));
+        }
+        long start = SystemClock.uptimeMillis();
+        QuizActivity q = paidQuiz(2, "Ударения");
+        // The screen did not wait the 3 s that the stream takes to load.
+        assertTrue(SystemClock.uptimeMillis() - start < 3000);
+        assertEquals(View.GONE, q.audioLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, q.audioLayout.getVisibility());
+        answer(q, "звонИт");
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
+        q.nextButton.performClick();
+        waitFor(() -> "Задание 2 из 2".equals(q.quizProgressText.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, q.audioLayout.getVisibility());
     }
 
     private static QuizModel model(String type, int tries, String format, boolean digits) {

@@ -23,7 +23,9 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import ru.soltador.android.api.service.ThemeQuizService;
 
@@ -161,6 +163,30 @@ public class ThemesTest extends AppTestBase {
         assertEquals(ThemesActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertNull(backend.user(email).sessions.get("theme/102"));
+    }
+
+    /** An error reply to an answer or a hint leaves the theme task answerable; closing the quiz releases its player. */
+    @Test
+    public void failedRepliesLeaveTheThemeTaskAnswerable() throws IOException {
+        String email = signUp();
+        finishIntro(1);
+        ActivityController<ThemeQuizActivity> c = Robolectric.buildActivity(ThemeQuizActivity.class,
+                new Intent().putExtra("themeId", 101).putExtra("title", "Дроби")).setup();
+        ThemeQuizActivity q = c.get();
+        waitFor(() -> q.quizTask != null && shadowOf(q.quizTask).getLastLoadDataWithBaseURL() != null);
+        backend.user(email).failing.put("ut/theme/101/answer", 500);
+        q.answerEdit.setText("0.75");
+        q.answerButton.performClick();
+        waitForError(q);
+        waitFor(q.answerButton::isEnabled);
+        backend.user(email).failing.put("ut/theme/101/show_hint", 500);
+        q.solutionButton.performClick();
+        waitFor(q.solutionButton::isEnabled);
+        backend.user(email).failing.clear();
+        q.answerButton.performClick();
+        waitFor(() -> q.rightAnswerText.getVisibility() == View.VISIBLE);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(q.player).getState());
     }
 
     @Test

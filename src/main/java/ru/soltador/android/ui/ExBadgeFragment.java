@@ -41,8 +41,11 @@ public class ExBadgeFragment extends Fragment {
         LinearLayout l = (LinearLayout) inflater.inflate(R.layout.badge, container, false);
         ImageView im = l.findViewById(R.id.badgeImg);
         int id = getArguments().getInt("id");
-        // The theme-aware getDrawable overload exists only from API 21.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        // The theme-aware getDrawable overload exists only from API 21. A badge without a
+        // bundled drawable (id 0) shows no image.
+        if (id == 0) {
+            im.setImageDrawable(null);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             im.setImageDrawable(getResources().getDrawable(id, getContext().getTheme()));
         } else {
             im.setImageDrawable(getResources().getDrawable(id));
