@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -20,12 +22,14 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ru.soltador.android.api.service.ThemeQuizService;
 
@@ -165,21 +169,28 @@ public class ThemesTest extends AppTestBase {
         assertNull(backend.user(email).sessions.get("theme/102"));
     }
 
-    /** An error reply to an answer or a hint leaves the theme task answerable; closing the quiz releases its player. */
+    /** The theme quiz loads task audio off the main thread; an error reply to an answer or a hint leaves the task answerable; closing releases the player. */
     @Test
-    public void failedRepliesLeaveTheThemeTaskAnswerable() throws IOException {
+    public void themeQuizAudioErrorRepliesAndRelease() throws IOException {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://quiz-site.example/i/audio/eng/2011.mp3"),
+                new ShadowMediaPlayer.MediaInfo(95000, 3000));
         String email = signUp();
-        finishIntro(1);
+        finishIntro(2);
+        long start = SystemClock.uptimeMillis();
         ActivityController<ThemeQuizActivity> c = Robolectric.buildActivity(ThemeQuizActivity.class,
-                new Intent().putExtra("themeId", 101).putExtra("title", "Дроби")).setup();
+                new Intent().putExtra("themeId", 201).putExtra("title", "Ударения")).setup();
         ThemeQuizActivity q = c.get();
         waitFor(() -> q.quizTask != null && shadowOf(q.quizTask).getLastLoadDataWithBaseURL() != null);
-        backend.user(email).failing.put("ut/theme/101/answer", 500);
-        q.answerEdit.setText("0.75");
+        assertTrue(SystemClock.uptimeMillis() - start < 3000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(View.VISIBLE, q.audioLayout.getVisibility());
+
+        backend.user(email).failing.put("ut/theme/201/answer", 500);
+        q.answerEdit.setText("звонИт");
         q.answerButton.performClick();
         waitForError(q);
         waitFor(q.answerButton::isEnabled);
-        backend.user(email).failing.put("ut/theme/101/show_hint", 500);
+        backend.user(email).failing.put("ut/theme/201/show_hint", 500);
         q.solutionButton.performClick();
         waitFor(q.solutionButton::isEnabled);
         backend.user(email).failing.clear();
