@@ -84,9 +84,11 @@ public class ReviewActivity extends BaseActivity {
         app.getApi().getReviewsService().getList().enqueue(new Callback<ReviewList>() {
             @Override
             public void onResponse(Call<ReviewList> call, Response<ReviewList> response) {
-                // On an error status or an empty body nothing changes: the spinner stays and the
-                // content stays hidden.
+                // On an error status or an empty body the spinner gives way to an error and the
+                // content stays hidden, as on a failure below.
                 if (!response.isSuccess() || response.body() == null) {
+                    progress.setVisibility(View.GONE);
+                    Snackbar.make(root, R.string.error_unknown, Snackbar.LENGTH_LONG).show();
                     return;
                 }
                 LayoutInflater inflater = getLayoutInflater();
