@@ -131,7 +131,7 @@ public class FeedbackActivity extends BaseActivity {
         int id = isGood ? R.drawable.rock : R.drawable.quiz_bad_1;
         // The theme-aware getDrawable overload exists only from API 21, so older devices use the
         // one-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             feedbackImage.setImageDrawable(getResources().getDrawable(id, getApplicationContext().getTheme()));
         else feedbackImage.setImageDrawable(getResources().getDrawable(id));
     }

@@ -21,6 +21,7 @@ import com.vk.sdk.api.VKResponse;
 import retrofit2.Call;
 import retrofit2.Response;
 
+import ru.soltador.android.api.SoltadorApiConstant;
 import ru.soltador.android.util.model.api.intro.Intro;
 
 /**
@@ -47,7 +48,7 @@ public class IntroVkActivity extends BaseActivity {
         // Without a VK session or loaded intro data the request is skipped and the user goes
         // straight to the plan.
         if(VKSdk.isLoggedIn() && app.getAppData() != null && app.getAppData().getIntro() != null) {
-            VKRequest request = new VKRequest("messages.allowMessagesFromGroup", VKParameters.from("group_id", 87675783, "key", app.getAppData().getIntro().getUser().getId()));
+            VKRequest request = new VKRequest("messages.allowMessagesFromGroup", VKParameters.from("group_id", SoltadorApiConstant.VK_GROUP_ID, "key", app.getAppData().getIntro().getUser().getId()));
             // All three outcomes lead to PlanActivity, so a refused or failed permission never
             // blocks the flow.
             request.executeWithListener(new VKRequest.VKRequestListener() {

@@ -866,7 +866,7 @@ public class PlanActivity extends BaseActivity {
     private void changeImageForView(ImageView im, @DrawableRes int id) {
         // From API 21 the theme-aware getDrawable overload is used; older versions only have the
         // overload without a theme.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             im.setImageDrawable(getResources().getDrawable(id, getApplicationContext().getTheme()));
         } else {
             im.setImageDrawable(getResources().getDrawable(id));

@@ -375,7 +375,7 @@ public class QuizActivity extends AppCompatActivity {
 
 					// The control tutorial shows only for "unit_control" quizzes whose tutorial
 					// has not been shown yet. controlButton hides it.
-					if (quizModel.getQuizType().equals("unit_control") && !quizModel.isControlTutorialShowed()) {
+					if (quizModel.getQuizType().equals(QuizModel.TYPE_UNIT_CONTROL) && !quizModel.isControlTutorialShowed()) {
 						UIHelper.fadeIn(controlTutor);
 					} else {
 						UIHelper.fadeOut(controlTutor);

@@ -412,7 +412,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
           quizModel = new QuizModel(response.body());
           // The control tutorial appears only for "unit_control" quizzes whose tutorial is not yet
           // marked shown. A null type counts as any other type.
-          if(quizModel.getQuizType() != null && quizModel.getQuizType().equals("unit_control") && !quizModel.isControlTutorialShowed()) {
+          if(quizModel.getQuizType() != null && quizModel.getQuizType().equals(QuizModel.TYPE_UNIT_CONTROL) && !quizModel.isControlTutorialShowed()) {
             UIHelper.fadeIn(controlTutor);
           } else {
             UIHelper.fadeOut(controlTutor);
@@ -752,7 +752,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
 
   private void changeAnswerImage(@DrawableRes int image) {
     // The theme-aware getDrawable overload exists only from API 21.
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       answerImage.setImageDrawable(getResources().getDrawable(image, getApplicationContext().getTheme()));
     } else {
       answerImage.setImageDrawable(getResources().getDrawable(image));
@@ -809,7 +809,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
   private void pause() {
     player.pause();
     playerState = 1;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       audioPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow, getApplicationContext().getTheme()));
     } else {
       audioPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow));
@@ -821,7 +821,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
     // Rewinding after pause makes the next play start from the beginning.
     player.seekTo(0);
     playerState = 1;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       audioPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow, getApplicationContext().getTheme()));
     } else {
       audioPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play_arrow));
@@ -831,7 +831,7 @@ public class ThemeQuizActivity extends AppCompatActivity {
   private void play() {
     player.start();
     playerState = 2;
-    if (android.os.Build.VERSION.SDK_INT >= 21) {
+    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       audioPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause, getApplicationContext().getTheme()));
     } else {
       audioPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
