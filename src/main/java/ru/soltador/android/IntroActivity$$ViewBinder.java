@@ -1,8 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
@@ -13,9 +11,9 @@ public class IntroActivity$$ViewBinder<T extends IntroActivity> implements Butte
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.introLayout, "field 'introLayout'");
-    target.introLayout = finder.<RelativeLayout>castView(view, R.id.introLayout, "field 'introLayout'");
+    target.introLayout = finder.castView(view, R.id.introLayout, "field 'introLayout'");
     view = finder.findRequiredView(source, R.id.introSubjects, "field 'introSubjects'");
-    target.introSubjects = finder.<LinearLayout>castView(view, R.id.introSubjects, "field 'introSubjects'");
+    target.introSubjects = finder.castView(view, R.id.introSubjects, "field 'introSubjects'");
   }
 
   @Override public void unbind(T target) {

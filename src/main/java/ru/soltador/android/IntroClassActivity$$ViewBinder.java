@@ -1,8 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -16,7 +14,7 @@ public class IntroClassActivity$$ViewBinder<T extends IntroClassActivity> implem
     View view;
     // introSubjectButton5 is both a field and a click target, so one lookup serves both.
     view = finder.findRequiredView(source, R.id.introSubjectButton5, "field 'introSubjectButton5' and method 'setSubject6'");
-    target.introSubjectButton5 = finder.<Button>castView(view, R.id.introSubjectButton5, "field 'introSubjectButton5'");
+    target.introSubjectButton5 = finder.castView(view, R.id.introSubjectButton5, "field 'introSubjectButton5'");
     // The debouncing listener drops extra clicks in the same frame, so a fast double tap does not
     // send two user-type requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -25,7 +23,7 @@ public class IntroClassActivity$$ViewBinder<T extends IntroClassActivity> implem
       }
     });
     view = finder.findRequiredView(source, R.id.introLayout, "field 'introLayout'");
-    target.introLayout = finder.<RelativeLayout>castView(view, R.id.introLayout, "field 'introLayout'");
+    target.introLayout = finder.castView(view, R.id.introLayout, "field 'introLayout'");
     view = finder.findRequiredView(source, R.id.introSubjectButton1, "method 'setSubject2'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

@@ -2,7 +2,6 @@ package ru.soltador.android;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -15,7 +14,7 @@ public class IntroVkActivity$$ViewBinder<T extends IntroVkActivity> implements B
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.introLayout, "field 'introLayout'");
-    target.introLayout = finder.<RelativeLayout>castView(view, R.id.introLayout, "field 'introLayout'");
+    target.introLayout = finder.castView(view, R.id.introLayout, "field 'introLayout'");
     view = finder.findRequiredView(source, R.id.vkAllow, "method 'allow'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {

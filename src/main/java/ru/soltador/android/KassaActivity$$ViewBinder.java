@@ -1,8 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.webkit.WebView;
-import android.widget.ProgressBar;
 
 import butterknife.ButterKnife;
 
@@ -14,9 +12,9 @@ public class KassaActivity$$ViewBinder<T extends KassaActivity> implements Butte
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.paymentWebView, "field 'paymentWebView'");
-    target.paymentWebView = finder.<WebView>castView(view, R.id.paymentWebView, "field 'paymentWebView'");
+    target.paymentWebView = finder.castView(view, R.id.paymentWebView, "field 'paymentWebView'");
     view = finder.findRequiredView(source, R.id.kassaProgress, "field 'kassaProgress'");
-    target.kassaProgress = finder.<ProgressBar>castView(view, R.id.kassaProgress, "field 'kassaProgress'");
+    target.kassaProgress = finder.castView(view, R.id.kassaProgress, "field 'kassaProgress'");
   }
 
   @Override public void unbind(T target) {

@@ -978,7 +978,7 @@ public class PlanActivity extends BaseActivity {
      */
     private void introTutorEnable() {
         if (!app.getIntro().isFinished())
-            ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.GONE);
+            findViewById(R.id.toolbar).setVisibility(View.GONE);
         UIHelper.fade(introTutor, !app.getIntro().isFinished());
     }
 
@@ -1024,7 +1024,7 @@ public class PlanActivity extends BaseActivity {
             public void onFailure(Call<Intro> call, Throwable t) { }
         });
         introTutor.setVisibility(View.GONE);
-        ((Toolbar) findViewById(R.id.toolbar)).setVisibility(View.VISIBLE);
+        findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
     }
 
     /**

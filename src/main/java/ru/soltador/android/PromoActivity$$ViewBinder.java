@@ -1,7 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -13,13 +12,13 @@ public class PromoActivity$$ViewBinder<T extends PromoActivity> implements Butte
     view = finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
     target.scrollView = view;
     view = finder.findRequiredView(source, R.id.promocode, "field 'promocode'");
-    target.promocode = (TextView) finder.castView(view, R.id.promocode, "field 'promocode'");
+    target.promocode = finder.castView(view, R.id.promocode, "field 'promocode'");
     view = finder.findRequiredView(source, R.id.bonusSum, "field 'bonusSum'");
-    target.bonusSum = (TextView) finder.castView(view, R.id.bonusSum, "field 'bonusSum'");
+    target.bonusSum = finder.castView(view, R.id.bonusSum, "field 'bonusSum'");
     view = finder.findRequiredView(source, R.id.promo1Step, "field 'promo1Step'");
-    target.promo1Step = (TextView) finder.castView(view, R.id.promo1Step, "field 'promo1Step'");
+    target.promo1Step = finder.castView(view, R.id.promo1Step, "field 'promo1Step'");
     view = finder.findRequiredView(source, R.id.promo2Step, "field 'promo2Step'");
-    target.promo2Step = (TextView) finder.castView(view, R.id.promo2Step, "field 'promo2Step'");
+    target.promo2Step = finder.castView(view, R.id.promo2Step, "field 'promo2Step'");
   }
 
   /**

@@ -1,7 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.widget.LinearLayout;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
@@ -14,7 +13,7 @@ public class ReviewActivity$$ViewBinder<T extends ReviewActivity> implements But
   @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.reviewsLayout, "field 'reviewsLayout'");
-    target.reviewsLayout = (LinearLayout) finder.castView(view, R.id.reviewsLayout, "field 'reviewsLayout'");
+    target.reviewsLayout = finder.castView(view, R.id.reviewsLayout, "field 'reviewsLayout'");
     view = finder.findRequiredView(source, R.id.progress, "field 'progress'");
     target.progress = view;
     view = finder.findRequiredView(source, R.id.root, "field 'root'");

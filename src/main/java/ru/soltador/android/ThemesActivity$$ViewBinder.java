@@ -1,8 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
@@ -10,7 +8,7 @@ public class ThemesActivity$$ViewBinder<T extends ru.soltador.android.ThemesActi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.scrollview, "field 'scrollview'");
-    target.scrollview = (ScrollView) finder.castView(view, R.id.scrollview, "field 'scrollview'");
+    target.scrollview = finder.castView(view, R.id.scrollview, "field 'scrollview'");
     view = finder.findRequiredView(source, R.id.good, "field 'good'");
     target.good = view;
     view = finder.findRequiredView(source, R.id.bad, "field 'bad'");
@@ -18,11 +16,11 @@ public class ThemesActivity$$ViewBinder<T extends ru.soltador.android.ThemesActi
     view = finder.findRequiredView(source, R.id.unsorted, "field 'unsorted'");
     target.unsorted = view;
     view = finder.findRequiredView(source, R.id.goodContent, "field 'goodContent'");
-    target.goodContent = (LinearLayout) finder.castView(view, R.id.goodContent, "field 'goodContent'");
+    target.goodContent = finder.castView(view, R.id.goodContent, "field 'goodContent'");
     view = finder.findRequiredView(source, R.id.badContent, "field 'badContent'");
-    target.badContent = (LinearLayout) finder.castView(view, R.id.badContent, "field 'badContent'");
+    target.badContent = finder.castView(view, R.id.badContent, "field 'badContent'");
     view = finder.findRequiredView(source, R.id.unsortedContent, "field 'unsortedContent'");
-    target.unsortedContent = (LinearLayout) finder.castView(view, R.id.unsortedContent, "field 'unsortedContent'");
+    target.unsortedContent = finder.castView(view, R.id.unsortedContent, "field 'unsortedContent'");
   }
 
   /**

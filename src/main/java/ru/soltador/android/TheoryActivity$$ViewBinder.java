@@ -1,8 +1,6 @@
 package ru.soltador.android;
 
 import android.view.View;
-import android.widget.ProgressBar;
-import android.widget.ScrollView;
 
 import butterknife.ButterKnife;
 
@@ -13,9 +11,9 @@ public class TheoryActivity$$ViewBinder<T extends ru.soltador.android.TheoryActi
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.scrollView, "field 'scrollView'");
-    target.scrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'scrollView'");
+    target.scrollView = finder.castView(view, R.id.scrollView, "field 'scrollView'");
     view = finder.findRequiredView(source, R.id.theoryProgress, "field 'theoryProgress'");
-    target.theoryProgress = (ProgressBar) finder.castView(view, R.id.theoryProgress, "field 'theoryProgress'");
+    target.theoryProgress = finder.castView(view, R.id.theoryProgress, "field 'theoryProgress'");
   }
 
   /**
