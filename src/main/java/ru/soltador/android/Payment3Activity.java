@@ -69,8 +69,7 @@ public class Payment3Activity extends BaseActivity {
         ArrayList<PaymentType> types = new ArrayList<PaymentType>();
 
         for(String[] t : pts) {
-            PaymentType pt = new PaymentType(t[0], t[1]);
-            types.add(pt);
+            types.add(new PaymentType(t[0], t[1]));
         }
 
         adapter = new PaymentTypeAdapter(this, types);

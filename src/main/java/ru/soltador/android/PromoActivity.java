@@ -13,8 +13,6 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -74,11 +72,9 @@ public class PromoActivity extends BaseActivity {
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        Menu menu = navigationView.getMenu();
         // Highlights the drawer entry by position, so reordering the menu resource changes which
         // entry appears selected.
-        MenuItem item = menu.getItem(5);
-        item.setChecked(true);
+        navigationView.getMenu().getItem(5).setChecked(true);
 
         // Content stays hidden behind the spinner until the request succeeds. The error path hides
         // both instead.

@@ -11,8 +11,6 @@ import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.LayoutInflater;
-import android.view.Menu;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -71,10 +69,8 @@ public class ReviewActivity extends BaseActivity {
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
-        Menu menu = navigationView.getMenu();
         // Selects the drawer entry by position, so it depends on the menu order.
-        MenuItem item = menu.getItem(7);
-        item.setChecked(true);
+        navigationView.getMenu().getItem(7).setChecked(true);
 
         Map<String, Object> eventAttributes = new HashMap<>();
         eventAttributes.put("page", PAGE);

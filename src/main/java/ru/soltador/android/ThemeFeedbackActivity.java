@@ -116,8 +116,7 @@ public class ThemeFeedbackActivity extends BaseActivity {
 		changeFeedbackImage(true);
 		subtitle.setText("");
 
-		final String 	miniDetail = "Продолжай решать задачи по этой теме и следи за своим прогрессом в анализе знаний.";
-		descript.setText(miniDetail);
+		descript.setText("Продолжай решать задачи по этой теме и следи за своим прогрессом в анализе знаний.");
 
 		defaultLayout.setVisibility(View.VISIBLE);
 		introLayout.setVisibility(View.GONE);

@@ -69,7 +69,6 @@ public class VariantsActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_variants);
         ButterKnife.bind(this);
-        ButterKnife.bind(this);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
