@@ -107,21 +107,21 @@ public class FeedbackActivity extends BaseActivity {
 
     // default feedback ><><><><><><><><><><><><><
 
-    private void processDefaultFeedback(Result response) {
-        header.setText(response.getTitle());
+    private void processDefaultFeedback(Result result) {
+        header.setText(result.getTitle());
         // Reaching the pass score exactly counts as passing, e.g. score 40 with pass score 40 is
         // good.
-        boolean isGood = response.getScore() >= response.getCurrentPassScore();
+        boolean isGood = result.getScore() >= result.getCurrentPassScore();
         changeFeedbackImage(isGood);
         subtitle.setText(isGood ? "Ура! Квест пройден!" : "Увы, квест не пройден");
 
         Resources res = getResources();
         // Argument order must match the placeholders: the good text takes score and percent; the
         // bad text also takes the pass score as a third value.
-        if (isGood) descript.setText(String.format(res.getString(R.string.feedback_good_descript), response.getScore(),
-                    response.getPercentage().getPercent()));
-        else descript.setText(String.format(res.getString(R.string.feedback_bad_descript), response.getScore(),
-                    response.getPercentage().getPercent(), response.getCurrentPassScore()));
+        if (isGood) descript.setText(String.format(res.getString(R.string.feedback_good_descript), result.getScore(),
+                    result.getPercentage().getPercent()));
+        else descript.setText(String.format(res.getString(R.string.feedback_bad_descript), result.getScore(),
+                    result.getPercentage().getPercent(), result.getCurrentPassScore()));
         defaultLayout.setVisibility(View.VISIBLE);
         introLayout.setVisibility(View.GONE);
         showProgress(false, false);
@@ -147,7 +147,7 @@ public class FeedbackActivity extends BaseActivity {
 
     // intro feedback ><><><><><><><><><><><><><><
 
-    private void processIntroFeedback(final Result response) {
+    private void processIntroFeedback(final Result result) {
         // The intro fetch in onCreate may still run or may have failed: the texts below need it.
         if (app.getIntro() == null) {
             app.getApi().getIntroService().getIntro().enqueue(new Callback<Intro>() {
@@ -155,7 +155,7 @@ public class FeedbackActivity extends BaseActivity {
                 public void onResponse(Call<Intro> call, Response<Intro> introResponse) {
                     if (introResponse.isSuccess()) {
                         app.setIntro(introResponse.body());
-                        processIntroFeedback(response);
+                        processIntroFeedback(result);
                     } else showError();
                 }
                 @Override
@@ -165,7 +165,7 @@ public class FeedbackActivity extends BaseActivity {
             return;
         }
         // -1 means the intro test was skipped
-        if (response.getLevel() == -1) {
+        if (result.getLevel() == -1) {
             introArrow.setVisibility(View.GONE);
             introSecret.setVisibility(View.VISIBLE);
             introSubtitle.setText("Твой уровень: Загадка");
@@ -186,7 +186,7 @@ public class FeedbackActivity extends BaseActivity {
             int angle = -11;
             String level = "";
 
-            switch (response.getLevel()) {
+            switch (result.getLevel()) {
                 case 1: angle = 15; level = "Новичок"; break;
                 case 2: angle = 40; level = "Есть потенциал"; break;
                 case 3: angle = 64; level = "Подающий надежды"; break;
@@ -199,10 +199,10 @@ public class FeedbackActivity extends BaseActivity {
 
             String rtext;
             // Bands are upper-inclusive, e.g. 0.5 falls in the second band and 0.7 in the third.
-            if (response.getTargetR() <= 0.1) rtext = "чуточку позаниматься";
-            else if (response.getTargetR() <= 0.5) rtext = "немного попотеть";
-            else if (response.getTargetR() <= 1) rtext = "хорошенько потрудиться";
-            else if (response.getTargetR() <= 3) rtext = "очень упорно заниматься";
+            if (result.getTargetR() <= 0.1) rtext = "чуточку позаниматься";
+            else if (result.getTargetR() <= 0.5) rtext = "немного попотеть";
+            else if (result.getTargetR() <= 1) rtext = "хорошенько потрудиться";
+            else if (result.getTargetR() <= 3) rtext = "очень упорно заниматься";
             else rtext = "много и очень-очень упорно заниматься";
 
             introArrow.setRotation(angle);
@@ -223,7 +223,7 @@ public class FeedbackActivity extends BaseActivity {
             String score = target;
             // For this subject type the plural forecast score replaces the grade label.
             if (app.getIntro().getSubject().isEge())
-                score = res.getQuantityString(R.plurals.plan_target_text, response.getForecast(), response.getForecast());
+                score = res.getQuantityString(R.plurals.plan_target_text, result.getForecast(), result.getForecast());
 
             introDescript.setText("Регулярно готовясь на Экзамере, ты сможешь набрать на " + (app.getIntro().getSubject().isEge() ? "ЕГЭ" : "ОГЭ") +
                     " не менее " + score + ", но для этого тебе придется " + rtext + ".");

@@ -13,57 +13,57 @@ public class IntroClassActivity$$ViewBinder<T extends IntroClassActivity> implem
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // introSubjectButton5 is both a field and a click target, so one lookup serves both.
-    view = finder.findRequiredView(source, R.id.introSubjectButton5, "field 'introSubjectButton5' and method 'setSubject6'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton5, "field 'introSubjectButton5' and method 'setUserTypeEnd'");
     target.introSubjectButton5 = finder.castView(view, R.id.introSubjectButton5, "field 'introSubjectButton5'");
     // The debouncing listener drops extra clicks in the same frame, so a fast double tap does not
     // send two user-type requests.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject6(p0);
+        target.setUserTypeEnd(p0);
       }
     });
     view = finder.findRequiredView(source, R.id.introLayout, "field 'introLayout'");
     target.introLayout = finder.castView(view, R.id.introLayout, "field 'introLayout'");
-    view = finder.findRequiredView(source, R.id.introSubjectButton1, "method 'setSubject2'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton1, "method 'setUserType11'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject2(p0);
+        target.setUserType11(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.introSubjectButton2, "method 'setSubject3'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton2, "method 'setUserType10'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject3(p0);
+        target.setUserType10(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.introSubjectButton3, "method 'setSubject4'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton3, "method 'setUserType9'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject4(p0);
+        target.setUserType9(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.introSubjectButton4, "method 'setSubject5'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton4, "method 'setUserType8'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject5(p0);
+        target.setUserType8(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.introSubjectButton6, "method 'setSubject7'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton6, "method 'setUserTypeParent'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject7(p0);
+        target.setUserTypeParent(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.introSubjectButton7, "method 'setSubject8'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton7, "method 'setUserTypeTeacher'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject8(p0);
+        target.setUserTypeTeacher(p0);
       }
     });
-    view = finder.findRequiredView(source, R.id.introSubjectButton8, "method 'setSubject9'");
+    view = finder.findRequiredView(source, R.id.introSubjectButton8, "method 'setUserTypeOther'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.setSubject9(p0);
+        target.setUserTypeOther(p0);
       }
     });
   }

@@ -37,31 +37,30 @@ public class IntroClassActivity extends BaseActivity {
         app.getApi().getIntroService().getIntro().enqueue(introListener);
     }
     /**
-     * Button numbers and method names are offset by one. The button id, not the method name,
-     * decides which type is sent.
+     * Each button sends its user type: a school class, school finished, parent, teacher or other.
      */
-    @OnClick(R.id.introSubjectButton1) public void setSubject2(View view) {
+    @OnClick(R.id.introSubjectButton1) public void setUserType11(View view) {
         setUserType("11");
     }
-    @OnClick(R.id.introSubjectButton2) public void setSubject3(View view) {
+    @OnClick(R.id.introSubjectButton2) public void setUserType10(View view) {
         setUserType("10");
     }
-    @OnClick(R.id.introSubjectButton3) public void setSubject4(View view) {
+    @OnClick(R.id.introSubjectButton3) public void setUserType9(View view) {
         setUserType("9");
     }
-    @OnClick(R.id.introSubjectButton4) public void setSubject5(View view) {
+    @OnClick(R.id.introSubjectButton4) public void setUserType8(View view) {
         setUserType("8");
     }
-    @OnClick(R.id.introSubjectButton5) public void setSubject6(View view) {
+    @OnClick(R.id.introSubjectButton5) public void setUserTypeEnd(View view) {
         setUserType("end");
     }
-    @OnClick(R.id.introSubjectButton6) public void setSubject7(View view) {
+    @OnClick(R.id.introSubjectButton6) public void setUserTypeParent(View view) {
         setUserType("parent");
     }
-    @OnClick(R.id.introSubjectButton7) public void setSubject8(View view) {
+    @OnClick(R.id.introSubjectButton7) public void setUserTypeTeacher(View view) {
         setUserType("teacher");
     }
-    @OnClick(R.id.introSubjectButton8) public void setSubject9(View view) {
+    @OnClick(R.id.introSubjectButton8) public void setUserTypeOther(View view) {
         setUserType("other");
     }
 

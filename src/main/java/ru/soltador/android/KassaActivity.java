@@ -53,12 +53,12 @@ public class KassaActivity extends BaseActivity {
         // The WebView stays hidden behind the spinner until the first page finishes loading.
         showProgress(true);
 
-        WebSettings webSolutionSettings = paymentWebView.getSettings();
+        WebSettings webSettings = paymentWebView.getSettings();
         // JavaScript must be on for the page dump injected in onPageFinished to run.
-        webSolutionSettings.setJavaScriptEnabled(true);
-        webSolutionSettings.setDomStorageEnabled(true);
-        webSolutionSettings.setAllowUniversalAccessFromFileURLs(false);
-        webSolutionSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
+        webSettings.setAllowFileAccessFromFileURLs(false);
 
         // processHTML is called on a WebView background thread, not the UI thread, hence the
         // runOnUiThread hops before navigating.

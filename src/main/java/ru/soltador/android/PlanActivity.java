@@ -266,14 +266,14 @@ public class PlanActivity extends BaseActivity {
      */
     private void updateSpinner() {
         final SubjectsSpinnerAdapter spinnerAdapter = new SubjectsSpinnerAdapter(this);
-        ArrayList<Subject> s = new ArrayList(app.getSubjects().values());
-        Collections.sort(s, new Comparator<Subject>() {
+        ArrayList<Subject> subjects = new ArrayList(app.getSubjects().values());
+        Collections.sort(subjects, new Comparator<Subject>() {
             @Override
             public int compare(Subject lhs, Subject rhs) {
                 return lhs.getSort() < rhs.getSort() ? -1: (lhs.getSort() == rhs.getSort() ? 0 : 1);
             }
         });
-        spinnerAdapter.addItems(s);
+        spinnerAdapter.addItems(subjects);
 
         spinner = (Spinner) findViewById(R.id.spinner_nav);
         spinner.setAdapter(spinnerAdapter);
@@ -742,7 +742,7 @@ public class PlanActivity extends BaseActivity {
      * display "3" to "5+" and stand for 50 to 100 points in steps of 10. Otherwise it offers raw
      * points from 50 to 100.
      */
-    public void show() {
+    public void showTargetPicker() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppTheme_Dialog);
         LayoutInflater inflater = getLayoutInflater();
         View titleView = inflater.inflate(R.layout.dialog_title, null);
@@ -827,20 +827,20 @@ public class PlanActivity extends BaseActivity {
                 continue;
             View vi = inflater.inflate(R.layout.plan_item, null);
 
-            TextView t = (TextView) vi.findViewById(R.id.planHeader);
-            t.setText(item.getTitle());
+            TextView headerText = (TextView) vi.findViewById(R.id.planHeader);
+            headerText.setText(item.getTitle());
 
-            TextView t1 = (TextView) vi.findViewById(R.id.planDueDate);
+            TextView dueDateText = (TextView) vi.findViewById(R.id.planDueDate);
             // Type 8 shows its date as is; other types get a "До " prefix. A null date hides the
             // field.
             if (item.getDueDate() != null) {
                 if (item.getTypeId() == 8)
-                    t1.setText(item.getDueDate());
+                    dueDateText.setText(item.getDueDate());
                 else
-                    t1.setText("До " + item.getDueDate());
+                    dueDateText.setText("До " + item.getDueDate());
             } else {
-                t1.setText("");
-                t1.setVisibility(View.GONE);
+                dueDateText.setText("");
+                dueDateText.setVisibility(View.GONE);
             }
 
             ImageView im = (ImageView) vi.findViewById(R.id.imageView);
@@ -880,7 +880,7 @@ public class PlanActivity extends BaseActivity {
 
     @OnClick(R.id.planTargetControls)
     public void onPlanTargetClick(View view) {
-        show();
+        showTargetPicker();
     }
 
     /**

@@ -96,13 +96,13 @@ public class ReviewActivity extends BaseActivity {
                     // With a null parent, layout params from the item root are not applied.
                     View vi = inflater.inflate(R.layout.review_item, null);
 
-                    TextView t = (TextView) vi.findViewById(R.id.author);
+                    TextView author = (TextView) vi.findViewById(R.id.author);
 
                     ImageView img = (ImageView) vi.findViewById(R.id.imageView);
                     Picasso.with(app.getApplicationContext())
                             .load(item.getUserpic())
                             .into(img);
-                    t.setText(item.getAuthor());
+                    author.setText(item.getAuthor());
                     TextView desc = (TextView) vi.findViewById(R.id.desc);
                     desc.setText(item.getDescript());
                     // The results block is shown only when the array is non-null. An empty array

@@ -885,18 +885,18 @@ public class ThemeQuizActivity extends AppCompatActivity {
           // Each wrong answer lowers the local try count before the message is chosen.
           quizModel.decTryCount();
           Resources res = getResources();
-          String s;
+          String wrongText;
           if (quizModel.isOnlyOneTry()) {
-            s = badTitles[new Random().nextInt(badTitles.length)];
+            wrongText = badTitles[new Random().nextInt(badTitles.length)];
           } else {
             if (quizModel.getTryCount() > 0) {
               // The plural form follows the count of tries left. Zero has its own string.
-              s = res.getQuantityString(R.plurals.wrong_answer_text, quizModel.getTryCount(), quizModel.getTryCount());
+              wrongText = res.getQuantityString(R.plurals.wrong_answer_text, quizModel.getTryCount(), quizModel.getTryCount());
             } else {
-              s = res.getString(R.string.wrong_answer_text_zero);
+              wrongText = res.getString(R.string.wrong_answer_text_zero);
             }
           }
-          wrongAnswerText.setText(s);
+          wrongAnswerText.setText(wrongText);
           wrongAnswerText.setVisibility(View.VISIBLE);
           rightAnswerText.setVisibility(View.GONE);
           setRandAnswerImage(false);

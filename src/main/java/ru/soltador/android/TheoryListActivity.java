@@ -104,11 +104,11 @@ public class TheoryListActivity extends BaseActivity
     private void updateSpinner()
     {
         final SubjectsSpinnerAdapter spinnerAdapter = new SubjectsSpinnerAdapter(this);
-        ArrayList<Subject> s = new ArrayList<>(app.getSubjects().values());
+        ArrayList<Subject> subjects = new ArrayList<>(app.getSubjects().values());
 
         // Sorts subjects by ascending getSort(). Equal values compare as 0, and Collections.sort
         // is stable, so ties keep the map's iteration order.
-        Collections.sort(s, new Comparator<Subject>()
+        Collections.sort(subjects, new Comparator<Subject>()
         {
             @Override
             public int compare(Subject lhs, Subject rhs)
@@ -119,7 +119,7 @@ public class TheoryListActivity extends BaseActivity
             }
         });
 
-        spinnerAdapter.addItems(s);
+        spinnerAdapter.addItems(subjects);
         Spinner spinner = (Spinner) findViewById(R.id.spinner_nav);
         spinner.setAdapter(spinnerAdapter);
 

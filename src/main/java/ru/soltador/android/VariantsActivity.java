@@ -131,11 +131,11 @@ public class VariantsActivity extends BaseActivity
     private void updateSpinner()
     {
         final SubjectsSpinnerAdapter spinnerAdapter = new SubjectsSpinnerAdapter(this);
-        ArrayList<Subject> s = new ArrayList<>(app.getSubjects().values());
+        ArrayList<Subject> subjects = new ArrayList<>(app.getSubjects().values());
 
         // Sorts subjects by ascending getSort(). Ties compare as 0, and Collections.sort is
         // stable, so they keep the map's iteration order.
-        Collections.sort(s, new Comparator<Subject>()
+        Collections.sort(subjects, new Comparator<Subject>()
         {
             @Override
             public int compare(Subject lhs, Subject rhs)
@@ -146,7 +146,7 @@ public class VariantsActivity extends BaseActivity
             }
         });
 
-        spinnerAdapter.addItems(s);
+        spinnerAdapter.addItems(subjects);
         spinner = (Spinner) findViewById(R.id.spinner_nav);
         spinner.setAdapter(spinnerAdapter);
         spinner.setSelection(spinnerAdapter.getPositionBySubjectId(app.getSubjectId()));

@@ -58,8 +58,8 @@ public class VariantsAdapter extends BaseAdapter {
       holder = (ViewHolder) v.getTag();
     }
 
-    final Variant p = getItem(position);
-    holder.num.setText(String.valueOf(p.getNum()));
+    final Variant variant = getItem(position);
+    holder.num.setText(String.valueOf(variant.getNum()));
 
     int resId = R.drawable.variant_cell_bg_empty;
     holder.star1.setColorFilter(ContextCompat.getColor(mContext, R.color.white));
@@ -69,25 +69,25 @@ public class VariantsAdapter extends BaseAdapter {
     emptyStar(holder.star2);
     emptyStar(holder.star3);
 
-    if (!p.isFree() && !isPaid) {
+    if (!variant.isFree() && !isPaid) {
       resId = R.drawable.variant_cell_bg_locked;
       holder.starLine.setVisibility(View.GONE);
       holder.lockLine.setVisibility(View.VISIBLE);
     } else {
       holder.starLine.setVisibility(View.VISIBLE);
       holder.lockLine.setVisibility(View.GONE);
-      if (p.getHighFinalScore() != null) {
+      if (variant.getHighFinalScore() != null) {
         resId = R.drawable.variant_cell_bg_passed;
         holder.star1.setColorFilter(ContextCompat.getColor(mContext, R.color.gold_star));
         holder.star2.setColorFilter(ContextCompat.getColor(mContext, R.color.gold_star));
         holder.star3.setColorFilter(ContextCompat.getColor(mContext, R.color.gold_star));
-        if (p.getHighFinalScore() > 0) {
+        if (variant.getHighFinalScore() > 0) {
           fillStar(holder.star1);
         }
-        if (p.getHighFinalScore() >= 50) {
+        if (variant.getHighFinalScore() >= 50) {
           fillStar(holder.star2);
         }
-        if (p.getHighFinalScore() >= 80) {
+        if (variant.getHighFinalScore() >= 80) {
           fillStar(holder.star3);
         }
       }
