@@ -35,7 +35,7 @@ import ru.soltador.android.util.model.api.Token;
 import ru.soltador.android.util.model.api.quiz.Quiz;
 import ru.soltador.stub.Backend;
 
-/** Shared base of the job tests: one backend stand-in per JVM, a fresh account per test. */
+/** Shared base of the app tests: one backend stand-in per JVM, a fresh account per test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 

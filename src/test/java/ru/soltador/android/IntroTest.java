@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 
 import ru.soltador.android.api.service.IntroService;
 
-/** Intro jobs 5 to 9: subject, class, target, entrance test with its feedback, VK offer. */
+/** The intro: subject, class, target, entrance test with its feedback, VK offer. */
 @Config(qualifiers = "ru")
 public class IntroTest extends AppTestBase {
 

@@ -28,7 +28,7 @@ import ru.soltador.android.api.service.PaymentService;
 import ru.soltador.android.util.model.api.payment.Tariff;
 import ru.soltador.stub.PaymentPage;
 
-/** Job 17 (buy access) and the selection and order sum rules it rests on. Seeded: Премиум 1990 per subject. */
+/** Buying access, and the selection and order sum rules it rests on. Seeded: Премиум 1990 per subject. */
 public class PaymentTest extends AppTestBase {
 
     private static <T extends Activity> T open(Class<T> screen, Intent intent) {

@@ -30,7 +30,7 @@ import ru.soltador.android.api.service.PlanQuizService;
 import ru.soltador.android.util.dialog.DatePickerFragment;
 import ru.soltador.stub.Backend;
 
-/** Jobs 10 and 11: the plan (units, quest split, items, overlays, payment mask), target and exam date. */
+/** The plan (units, quest split, items, overlays, payment mask), target and exam date. */
 public class PlanTest extends AppTestBase {
 
     private String account(int subjectId, boolean paid) throws IOException {

@@ -18,7 +18,7 @@ import ru.soltador.android.api.service.PaymentService;
 import ru.soltador.android.util.model.api.Token;
 import ru.soltador.android.util.model.api.payment.Tariff;
 
-/** Job 18: the referral promo screen; a friend's order with the code earns the seeded 150 р bonus once paid. */
+/** The referral promo screen; a friend's order with the code earns the seeded 150 р bonus once paid. */
 public class PromoTest extends AppTestBase {
 
     @Test

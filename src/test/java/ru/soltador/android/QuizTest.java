@@ -22,7 +22,7 @@ import ru.soltador.android.util.model.QuizModel;
 import ru.soltador.android.util.model.api.quiz.Quiz;
 import ru.soltador.android.util.model.api.quiz.Task;
 
-/** Job 12 (quest quiz -> quest feedback), its answer rules and QuizModel's. Seeded quest 101: 0.75, 6; 3 tries. */
+/** The quest quiz and its feedback, its answer rules and QuizModel's. Seeded quest 101: 0.75, 6; 3 tries. */
 public class QuizTest extends AppTestBase {
 
     private void answer(QuizActivity q, String text) {

@@ -25,8 +25,7 @@ public class Overview {
     private Theme theme;
     private User user;
     /**
-     * Only this JSON key is snake case, unlike the rest. Renaming the field is fine, but the
-     * annotation value must stay.
+     * The JSON key is not the field name in snake case (unit_name).
      */
     @SerializedName("current_unit_name")
     private String unitName;
@@ -34,7 +33,8 @@ public class Overview {
     private List<Item> plan;
     private String planDueDate;
     /**
-     * The annotation repeats the field name, which pins the JSON key if the field is renamed.
+     * The annotation keeps the camelCase JSON key, which the snake case naming policy would read as
+     * unit_themes.
      */
     @SerializedName("unitThemes")
     private List<Quest> unitThemes;

@@ -1,8 +1,8 @@
 package ru.soltador.android.util.model.api.quiz;
 
 /**
- * Gson model of one quiz step. Field names double as JSON keys, so renaming one changes what is
- * read. A missing step or total stays 0, and missing HTML strings stay null.
+ * Gson model of one quiz step. Its JSON keys are the field names in snake case. A missing step or
+ * total stays 0, and missing HTML strings stay null.
  */
 public class Quiz {
 

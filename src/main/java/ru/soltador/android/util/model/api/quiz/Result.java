@@ -14,8 +14,7 @@ public class Result {
     private String currentQuestName;
     private ResultPercentage percentage;
     /**
-     * The short keys "m" and "r" map to forecast and targetR. The annotation values must match the
-     * JSON, but the field names may change.
+     * The short keys "m" and "r" map to forecast and targetR.
      */
     @SerializedName("m")
     private int forecast;

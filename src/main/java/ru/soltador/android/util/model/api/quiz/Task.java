@@ -3,7 +3,7 @@ package ru.soltador.android.util.model.api.quiz;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Gson model of a task. Unannotated field names are the JSON keys.
+ * Gson model of a task. Unannotated fields are read under their names in snake case.
  */
 public class Task {
 
@@ -15,8 +15,7 @@ public class Task {
     private String egeTasknum;
     private String taskText;
     /**
-     * These annotations repeat the field names, which fixes the JSON keys if the fields are
-     * renamed.
+     * These annotations keep the camelCase JSON keys against the snake case naming policy.
      */
     @SerializedName("addTextId")
     private int addTextId;
@@ -31,8 +30,8 @@ public class Task {
     private int tryCount;
     private String solutionText;
     /**
-     * Gson reads field names, so the keys are "isDigitsAnswer", "isWrittenAnswer" and "isCorrect"
-     * even though the setters drop the "is". Renaming these fields changes which keys are read.
+     * The keys are "is_digits_answer", "is_written_answer" and "is_correct", the field names in
+     * snake case, even though the setters drop the "is".
      */
     private boolean isDigitsAnswer;
     private int audioId;
